@@ -7,6 +7,10 @@ public class GooglePlayServicesNotAvailableException extends RuntimeException{
 	
 	private static final long serialVersionUID = 1L; //default value
 
+	/** The code the exception was made with; MapsInitializer passes the InitError ordinal. */
+	public final int errorCode;
+
     public GooglePlayServicesNotAvailableException(int errorCode){
+    	this.errorCode = errorCode;
     }
 }

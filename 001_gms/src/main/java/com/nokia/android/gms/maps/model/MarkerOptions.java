@@ -214,6 +214,7 @@ public class MarkerOptions implements Parcelable {
 		
 		boolean icon = in.readByte() == 1;
 		if (icon) {
+			m_bitmapDescriptor = new BitmapDescriptor(null);
 			icon = in.readByte() == 1;
 			if (icon) {
 				m_bitmapDescriptor.m_bitmap = (Bitmap) in.readParcelable(Bitmap.class.getClassLoader());
