@@ -39,6 +39,8 @@ public  class LocationClient {
 	private final HashMap<LocationListener, Handler> m_locationListeners = new HashMap<LocationListener, Handler>();
 	private final HashMap<GooglePlayServicesClient.ConnectionCallbacks, Handler> m_connectionCallbacks = new HashMap<GooglePlayServicesClient.ConnectionCallbacks, Handler>();
 	private final HashMap<GooglePlayServicesClient.OnConnectionFailedListener, Handler> m_onConnectionFailedListeners = new HashMap<GooglePlayServicesClient.OnConnectionFailedListener, Handler>();
+	// The listener wrapping each PendingIntent, so removeLocationUpdates(PendingIntent) can find it.
+	private final HashMap<PendingIntent, LocationListener> m_pendingIntentListeners = new HashMap<PendingIntent, LocationListener>();
 	private Context m_context;
 	public static final String KEY_LOCATION_CHANGED = "com.google.android.gms.location.LOCATION";
 
@@ -95,7 +97,7 @@ public  class LocationClient {
 	 */
 	public void requestLocationUpdates(LocationRequest locationRequest, final PendingIntent callbackIntent) {
 
-		requestLocationUpdates(locationRequest, new LocationListener() {
+		LocationListener listener = new LocationListener() {
 
 			public void onLocationChanged(Location location) {
 				final Intent intent = new Intent();
@@ -106,7 +108,11 @@ public  class LocationClient {
 				}
 			}
 
-		});	
+		};
+		synchronized (m_locationListeners) {
+			m_pendingIntentListeners.put(callbackIntent, listener);
+		}
+		requestLocationUpdates(locationRequest, listener);
 	}
 	
 	/**
@@ -173,6 +179,9 @@ public  class LocationClient {
 	}
 	
 	public void removeLocationUpdates(PendingIntent intent) {
+		synchronized (m_locationListeners) {
+			m_locationListeners.remove(m_pendingIntentListeners.remove(intent));
+		}
 	}
 	
 	public void unregisterConnectionCallbacks(GooglePlayServicesClient.ConnectionCallbacks listener) {

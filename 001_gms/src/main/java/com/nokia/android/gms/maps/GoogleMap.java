@@ -1,6 +1,8 @@
 package com.nokia.android.gms.maps;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.location.Location;
@@ -779,7 +781,29 @@ public class GoogleMap {
         }
     }
 
+    private OnMapLoadedCallback m_onMapLoadedCallback;
+    private boolean m_mapLoaded = false;
+
     public void setOnMapLoadedCallback(OnMapLoadedCallback listener) {
+        synchronized (this){
+            m_onMapLoadedCallback = listener;
+        }
+        // A map that has already drawn its first frame reports at once.
+        if (m_mapLoaded) {
+            onMapLoaded();
+        }
+    }
+
+    /**
+     * Called by MapView after the map's first frame is drawn.
+     */
+    void onMapLoaded() {
+        synchronized (this){
+            m_mapLoaded = true;
+            if (m_onMapLoadedCallback != null) {
+                m_onMapLoadedCallback.onMapLoaded();
+            }
+        }
     }
 
     private OnMapLongClickListener m_onMapLongClickListener;
@@ -887,8 +911,19 @@ public class GoogleMap {
         }
     }
 
+    private OnMyLocationButtonClickListener m_onMyLocationButtonClickListener;
+
     public final synchronized void setOnMyLocationButtonClickListener(
             OnMyLocationButtonClickListener listener) {
+        m_onMyLocationButtonClickListener = listener;
+    }
+
+    /**
+     * Asked by MapView's my-location button first; true means the click is consumed.
+     */
+    synchronized boolean onMyLocationButtonClick() {
+        return m_onMyLocationButtonClickListener != null
+                && m_onMyLocationButtonClickListener.onMyLocationButtonClick();
     }
 
     public final void setTrafficEnabled(boolean enabled) {
@@ -943,7 +978,14 @@ public class GoogleMap {
     public final void snapshot(
             SnapshotReadyCallback callback,
             android.graphics.Bitmap bitmap) {
-
+        // The internal map view is drawn, without the UI controls, into the given bitmap or into
+        // a new one of the view's size.
+        View view = m_mapView.getMapViewInternalImpl();
+        if (bitmap == null) {
+            bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        view.draw(new Canvas(bitmap));
+        callback.onSnapshotReady(bitmap);
     }
 
     public final void snapshot(SnapshotReadyCallback callback) {

@@ -774,8 +774,9 @@ public class MapView extends ViewGroup
 	// Handles a click on the MyLocation button.
 	private void handleMyLocationButtonOnClick()
 	{
-		// Move the camera to current location if available.
-		if (m_map != null)
+		// The client listener is asked first; when it consumes the click, the camera stays.
+		// Otherwise move the camera to current location if available.
+		if (m_map != null && m_map.onMyLocationButtonClick() == false)
 		{
 			boolean permissionDenied = false;
 			if (permissionDenied == false && m_map.isMyLocationEnabled())
@@ -1663,7 +1664,8 @@ public class MapView extends ViewGroup
 		}
 	};
 
-	// Registers a render listener that installs the other listeners after the first draw.
+	// Registers a render listener that installs the other listeners after the first draw and
+	// tells the GoogleMap that the map is loaded.
 	private void setSelfAsMapRenderListener()
 	{
 		if (m_mapRenderListener == null)
@@ -1682,9 +1684,11 @@ public class MapView extends ViewGroup
 					if (firstDrawHasOccured == false)
 					{
 						firstDrawHasOccured = true;
-						// Install the map event and transform listeners once.
+						// Install the map event and transform listeners once, then report the
+						// loaded map.
 						setSelfAsMapEventListener();
 						setSelfAsMapTransformListener();
+						m_map.onMapLoaded();
 					}
 				}
 

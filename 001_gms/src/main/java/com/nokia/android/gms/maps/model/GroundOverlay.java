@@ -206,6 +206,10 @@ public class GroundOverlay
 	
 	public void setImage(BitmapDescriptor image)
 	{
+		m_options.image(image);
+		// The new image becomes the original that transparency is drawn from.
+		m_bm = null;
+		recreate();
 	}
 	
 	public void setZIndex(float zIndex)

@@ -191,7 +191,8 @@ public class Polygon {
 	public void setHoles(List<? extends List<LatLng>> holes)
 	{
 		// Holes are replaced as a whole. A null hole makes addHole throw after the old holes are
-		// already cleared. doAdd then builds a new map polygon from the full options.
+		// already cleared. The old map polygon is then removed and doAdd builds a new one from the
+		// full options.
 		m_polygonOptions.clearHoles();
 		if (holes != null) {
 			for (List<LatLng> hole : holes) {
@@ -200,6 +201,7 @@ public class Polygon {
 		}
     	m_queue.post(new MapEvent(m_mapView) {
     		public void run(Object arg, Map map) {
+    			remove();
     			doAdd();
     		}
     	});
@@ -208,13 +210,14 @@ public class Polygon {
 	public void setPoints(List<LatLng> points)
 	{
 		// Null clears all vertices. A null element makes addAll throw after the earlier ones are
-		// appended.
+		// appended. The old map polygon is then replaced by a new one.
 		m_polygonOptions.clearPoints();
 		if (points != null) {
 			m_polygonOptions.addAll(points);
 		}
     	m_queue.post(new MapEvent(m_mapView) {
     		public void run(Object arg, Map map) {
+    			remove();
     			doAdd();
     		}
     	});

@@ -213,11 +213,13 @@ public class Polyline {
 		m_polylineOptions.clearPoints();
 		if (points != null) {
 			// Null clears all vertices, and a null element throws after the earlier ones are
-			// appended. doAdd then builds a new map polyline from the options.
+			// appended. The old map polyline is then removed and doAdd builds a new one from the
+			// options.
 			m_polylineOptions.addAll(points);
 		}
 		m_queue.post(new MapEvent(m_mapView) {
 			public void run(Object arg, Map map) {
+				remove();
 				doAdd();
 			}
 		});
