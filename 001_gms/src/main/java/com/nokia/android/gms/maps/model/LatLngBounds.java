@@ -108,7 +108,7 @@ public final class LatLngBounds implements Parcelable {
                 }
             }
             else {
-                if (normalize(m_northEast)[1] + 360.0 - normalize(m_southWest)[1] >= normalize(m_southWest)[1] - normalize(m_northEast)[1]) {
+                if (normalize(m_northEast)[1] + 360.0 - normalize(m_southWest)[1] <= normalize(m_southWest)[1] - normalize(m_northEast)[1]) {
                     rtn = m_southWest;
                 }
                 else if (containsAllPoints(new LatLng(m_northEast.latitude, m_southWest.longitude), new LatLng(m_southWest.latitude, m_northEast.longitude), m_points)) {
