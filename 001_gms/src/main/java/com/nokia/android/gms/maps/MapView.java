@@ -1296,8 +1296,9 @@ public class MapView extends ViewGroup
 			m_maxLevel = venue.getLevels().size() - venue.getGroundLevel() - 1;
 			m_minLevel = 0 - venue.getGroundLevel();
 
-			// Set the initial floor and indoor view before enabling the control.
-			m_level = venue.getGroundLevel();
+			// Set the initial floor, the ground floor (0 in the range above), and indoor view
+			// before enabling the control.
+			m_level = 0;
 
 			getMap().getInternalMap().setVenueMapFloor(m_level);
 

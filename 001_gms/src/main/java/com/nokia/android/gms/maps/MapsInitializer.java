@@ -23,6 +23,8 @@ public final class MapsInitializer {
      * @param context the context.
      */
     public static void initialize(Context context) {
+        // BitmapDescriptorFactory reads resources, assets and files through this context.
+        GoogleMap.setApplicationContext(context);
         // NONE ends silently. Any other error becomes an exception raised inside the listener.
         // Callers see InitError's ordinal, so its value depends on the enum's declaration order.
         MapFactory.initFactory(context, new FactoryInitListener() {
