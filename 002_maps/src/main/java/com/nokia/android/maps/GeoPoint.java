@@ -5,10 +5,11 @@ package com.nokia.android.maps;
  */
 public class GeoPoint {
     /**
-     * Truncates toward zero, so 12.3456789 degrees becomes 12345678.
+     * Rounds to the nearest microdegree, so an E6 value given to the constructor comes back
+     * unchanged even when its degrees are inexact in binary; 12.3456789 degrees becomes 12345679.
      */
     private int microDegrees(double val) {
-        return (int)(val * 1E6);
+        return (int) Math.round(val * 1E6);
     }
 
     private double degrees(int val) {

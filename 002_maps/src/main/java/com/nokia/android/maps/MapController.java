@@ -264,6 +264,9 @@ public final class MapController implements View.OnKeyListener {
         // Only acts while animating. The pending message and runnable are discarded and never
         // delivered.
         if (m_animating) {
+            // Dropped before the map moves, since the move may end the animation at once.
+            m_msg = null;
+            m_runnable = null;
             if (jumpToFinish) {
                 map().setCenter(convertGeoPoint(m_endPoint), MapAnimation.NONE);
             } else {
@@ -271,8 +274,6 @@ public final class MapController implements View.OnKeyListener {
                 map().setCenter(c, MapAnimation.NONE);
             }
             m_animating = false;
-            m_msg = null;
-            m_runnable = null;
         }
     }
 

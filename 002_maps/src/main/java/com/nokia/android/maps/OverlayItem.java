@@ -109,11 +109,15 @@ public class OverlayItem {
 
     @Override
     public boolean equals(Object object) {
+        // An item equals itself, so ItemizedOverlay finds it by indexOf even with null fields.
+        if (object == this)
+            return true;
         if (object instanceof OverlayItem) {
             OverlayItem p = (OverlayItem) object;
             boolean ret = true;
-            // The marker must be the same instance. A null point, snippet or title on either side
-            // makes the result false, so equal items always have equal hash codes.
+            // The marker must be the same instance. Between two items, a null point, snippet or
+            // title on either side makes the result false, so equal items always have equal hash
+            // codes.
             ret &= (mMarker == p.mMarker);
             ret &= (mPoint == null || p.mPoint == null ? false : mPoint.equals(p.mPoint));
             ret &= (mSnippet == null || p.mSnippet == null ? false : mSnippet.equals(p.mSnippet));

@@ -808,6 +808,8 @@ public class MapView extends ViewGroup
 				mapGesture.setKineticFlickEnabled(true);
 				mapGesture.setSingleTapEnabled(true);
 				mapGesture.setPinchEnabled(true);
+				// The listener of an earlier enable goes, so each gesture is handled once.
+				mapGesture.removeMapGestureListener(m_mapGestureListener);
 				m_mapGestureListener = new MyMapGestureListener();
 				mapGesture.addMapGestureListener(m_mapGestureListener);
 			} else
@@ -974,15 +976,16 @@ public class MapView extends ViewGroup
 							/* Setup Map */
 							m_map = RestrictedMapFactory.createMap();
 							// The map must be attached before the projection is built, because the
-							// projection reads the map through the view. Satellite and traffic are
-							// reapplied here because setting them while there was no map only
-							// stored the flags.
+							// projection reads the map through the view. Satellite, traffic and
+							// street view are reapplied here because setting them while there was
+							// no map only stored the flags.
 							m_mapView.setMap(m_map);
 							m_projection = new ProjectionImpl(m_mapView);
 							setupGestures(isEnabled() & isClickable());
 							getController().mapViewInitialized(); 
 							enableSatellite(m_isSatelliteEnabled);
 							enableTraffic(m_isTrafficEnabled);
+							enableStreetView(m_isStreetViewEnabled);
 							setZoomButtonsEnabled(getZoomLevel());
 							/* Listeners for MapView related MapViewOverlay things */
 							m_mapRenderListener = new MapRenderListener() {
@@ -1269,6 +1272,11 @@ public class MapView extends ViewGroup
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		// l, t, r, b are this view's place in its parent; children are placed from (0, 0).
+		r -= l;
+		b -= t;
+		l = 0;
+		t = 0;
 		Rect childRect = m_tempRect;
 		/* map view & zoom controls layout first */
 		m_mapView.layout(l, t, r, b);
