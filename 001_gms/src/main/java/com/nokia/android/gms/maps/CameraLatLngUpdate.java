@@ -61,13 +61,11 @@ final class CameraLatLngUpdate extends CameraUpdate {
     }
 
     /**
-     * m_animation is never reset, so after one animated call, later calls on the same object also
-     * animate.
+     * m_animation is set on each call, so an update animated once moves at once when used again by
+     * moveCamera.
      */
     void update(final MapView mapView, boolean animate) {
-        if (animate == true) {
-            m_animation = MapAnimation.BOW;
-        }
+        m_animation = animate ? MapAnimation.BOW : MapAnimation.NONE;
         // Cached before posting, so the stored options already hold the new target while the event
         // waits for the map.
         cacheChanges(mapView);

@@ -21,12 +21,10 @@ final class CameraPositionUpdate extends CameraUpdate {
     }
 
     /**
-     * Once set to BOW, m_animation stays BOW for later calls on this object.
+     * m_animation is set on each call, so the object can be used again with or without animation.
      */
     void update(final MapView mapView, boolean animate) {
-        if (animate == true) {
-            m_animation = MapAnimation.BOW;
-        }
+        m_animation = animate ? MapAnimation.BOW : MapAnimation.NONE;
         // The cache is written before the event runs, even if doUpdate() later throws.
         cacheChanges(mapView);
         // Unlike the lat/lng update, this posts without a size condition.

@@ -23,10 +23,8 @@ final class CameraScrollUpdate extends CameraUpdate {
     }
 
     void update(final MapView mapView, boolean animate) {
-        if (animate == true) {
-            // Scrolling animates linearly, not with BOW.
-            m_animation = MapAnimation.LINEAR;
-        }
+        // Scrolling animates linearly, not with BOW.
+        m_animation = animate ? MapAnimation.LINEAR : MapAnimation.NONE;
         cacheChanges(mapView);
         MapEventQueue.getInstance().post(new MapEvent(mapView.getMapViewInternalImpl()) {
                 public void run(Object object, Map map) {

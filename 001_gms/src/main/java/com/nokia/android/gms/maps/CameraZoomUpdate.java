@@ -52,10 +52,13 @@ final class CameraZoomUpdate extends CameraUpdate {
     }
 
     void update(final MapView mapView, boolean animate) {
-        if (animate == true) {
-            m_animation = MapAnimation.LINEAR;
-        }
+        m_animation = animate ? MapAnimation.LINEAR : MapAnimation.NONE;
         cacheChanges(mapView);
+        // A map made later starts from the cached camera, which already holds this change; a
+        // deferred relative change would be applied twice.
+        if (mapView.getMapImpl() == null) {
+            return;
+        }
         MapEventQueue.getInstance().post(new MapEvent(mapView.getMapViewInternalImpl()) {
             public void run(Object object, Map map) {
                 doUpdate(object, map);

@@ -195,7 +195,8 @@ public class GoogleMap {
             @Override
             public void run(Object obj, com.here.android.restricted.mapping.Map map) {
                 CameraPosition cp = getCameraPosition();
-                if ( cp.zoom < sMinZoomLevel) {
+                // The map's own zoom: cp.zoom is already clamped to sMinZoomLevel.
+                if (map.getZoomLevel() < sMinZoomLevel) {
                     CameraPosition newCameraPosition = CameraPosition.builder(cp).
                     zoom(sMinZoomLevel).build();
                     moveCamera(CameraUpdateFactory.newCameraPosition(newCameraPosition));
@@ -941,10 +942,10 @@ public class GoogleMap {
     }
 
     public final void stopAnimation() {
+        // Any pending animation callback receives onCancel, before the move below can finish it.
+        notifyCancelableCallback(true);
         // To stop animation, the current center is set again without animation.
         getInternalMap().setCenter(getInternalMap().getCenter(), MapAnimation.NONE);
-        // Any pending animation callback receives onCancel.
-        notifyCancelableCallback(true);
     }
 
     /** The application context as given via setApplicationContext.

@@ -1685,10 +1685,11 @@ public class MapView extends ViewGroup
 					if (firstDrawHasOccured == false)
 					{
 						firstDrawHasOccured = true;
-						// Install the map event and transform listeners once, then report the
-						// loaded map.
+						// Install the map event and transform listeners once, show the controls
+						// for the first camera, then report the loaded map.
 						setSelfAsMapEventListener();
 						setSelfAsMapTransformListener();
+						refreshUiControls(true);
 						m_map.onMapLoaded();
 					}
 				}
