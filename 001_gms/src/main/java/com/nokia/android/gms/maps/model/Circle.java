@@ -42,10 +42,10 @@ public class Circle {
             m_circle.setOverlayType(MapOverlayType.ROAD_OVERLAY);
             m_circle.setFillColor(m_options.getFillColor());
             m_circle.setLineColor(m_options.getStrokeColor());
-            // Stroke width and z-index are truncated to int for the map object. For example, a
-            // width of 2.7 draws as 2.
+            // Stroke width is truncated to int for the map object. For example, a width of 2.7
+            // draws as 2. The z-index is scaled by 1000 as for the other shapes and overlays.
             m_circle.setLineWidth((int)m_options.getStrokeWidth());
-            m_circle.setZIndex((int) m_options.getZIndex());
+            m_circle.setZIndex((int) (m_options.getZIndex() * 1000));
             map().addMapObject(m_circle);
 
             // visibility is applied to the circle object after it has been added
@@ -261,6 +261,6 @@ public class Circle {
     }
 
     private void doSetZIndex(float zIndex) {
-        m_circle.setZIndex((int) zIndex);
+        m_circle.setZIndex((int) (zIndex * 1000));
     }
 }

@@ -118,8 +118,10 @@ public class GroundOverlay
 		m_mapLocalModel.setMesh(m_mesh);
 
 		m_mapLocalModel.setYaw(m_options.getBearing());
+		m_mapLocalModel.setZIndex((int)(m_options.getZIndex() * 1000));
+		m_mapLocalModel.setVisible(m_options.isVisible());
 
-		// The model is added only after texture, anchor, mesh and yaw are all set.
+		// The model is added only after texture, anchor, mesh, yaw, z-index and visibility are all set.
 		map().addMapObject(m_mapLocalModel);
 	}
 	

@@ -288,7 +288,8 @@ public class GroundOverlayOptions implements Parcelable
 	
 	/**
 	 * Only valid for options positioned from bounds. Interpolates linearly in degrees, so u = v =
-	 * 0.5 gives the midpoint of the bounds' latitudes and longitudes.
+	 * 0.5 gives the midpoint of the bounds' latitudes and longitudes. V grows downward, from the
+	 * north edge at 0 to the south edge at 1.
 	 */
 	LatLng getAnchor()
 	{
@@ -298,7 +299,7 @@ public class GroundOverlayOptions implements Parcelable
 	          "Position has already been set using position: " + m_location);
 	    }
 	    
-	    double lat = m_bounds.southwest.latitude + (m_bounds.northeast.latitude - m_bounds.southwest.latitude) * m_anchorV;
+	    double lat = m_bounds.northeast.latitude - (m_bounds.northeast.latitude - m_bounds.southwest.latitude) * m_anchorV;
 	    double lon = m_bounds.southwest.longitude + (m_bounds.northeast.longitude - m_bounds.southwest.longitude) * m_anchorU;
 	    
 	    return new LatLng(lat, lon);

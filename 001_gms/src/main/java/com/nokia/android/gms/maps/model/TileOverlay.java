@@ -6,6 +6,8 @@ import com.here.android.restricted.mapping.Map;
 import com.here.android.restricted.mapping.MapRasterTileSource;
 import com.here.android.restricted.mapping.UrlMapRasterTileSourceBase;
 
+import java.net.URL;
+
 /**
  * TileOverlay defines an image tile overlay on top of the base map tiles.
  */
@@ -41,8 +43,9 @@ public class TileOverlay {
 
 		@Override
 		public byte[] getTile(int x, int y, int zoomLevel) {
-			// fetch the Tile array from TileProvider object
-		    return m_option.getTileProvider().getTile(x, y, zoomLevel).data;
+			// fetch the Tile array from TileProvider object; NO_TILE (null) gives no bytes
+		    Tile tile = m_option.getTileProvider().getTile(x, y, zoomLevel);
+		    return tile != null ? tile.data : null;
 		}
 	}
 
@@ -54,9 +57,10 @@ public class TileOverlay {
 		 */
 		@Override
 		public String getUrl(int x, int y, int zoomLevel) {
-			// fetch the url object from UrlTileProvider object 
-			return ((UrlTileProvider) m_option.getTileProvider()).getTileUrl(x,
-					y, zoomLevel).toExternalForm();
+			// fetch the url object from UrlTileProvider object; a null URL means no tile
+			URL url = ((UrlTileProvider) m_option.getTileProvider()).getTileUrl(x,
+					y, zoomLevel);
+			return url != null ? url.toExternalForm() : null;
 		}
 	}
 
