@@ -48,6 +48,13 @@ public class GoogleMapCallbacksTest {
         assertEquals(0, m_calls);
         ShadowLooper.idleMainLooper();
         assertEquals(1, m_calls);
+        // A callback set once the map has loaded hears at once.
+        m_map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+            public void onMapLoaded() {
+                m_calls += 10;
+            }
+        });
+        assertEquals(11, m_calls);
     }
 
     @Test
