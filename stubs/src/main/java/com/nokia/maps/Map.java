@@ -426,10 +426,6 @@ public class Map implements com.here.android.restricted.mapping.Map {
         changed();
     }
 
-    public boolean isLandmarksVisible() {
-        return m_landmarksVisible;
-    }
-
     @Override
     public void setLandmarksVisible(boolean visible) {
         m_landmarksVisible = visible;
@@ -455,10 +451,6 @@ public class Map implements com.here.android.restricted.mapping.Map {
         m_venueMapHiddenMinZoomLevel = minZoomLevel;
         m_venueMapHiddenMaxZoomLevel = maxZoomLevel;
         changed();
-    }
-
-    public int getVenueMapHiddenMinZoomLevel() {
-        return m_venueMapHiddenMinZoomLevel;
     }
 
     public int getVenueMapHiddenMaxZoomLevel() {

@@ -66,9 +66,4 @@ public class GeoBoundingBox {
         // across the 180° meridian
         return lng >= left || lng <= right;
     }
-
-    @Override
-    public String toString() {
-        return "GeoBoundingBox(" + m_topLeft + ", " + m_bottomRight + ")";
-    }
 }

@@ -54,9 +54,4 @@ public class GeoCoordinate {
                 + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
         return 2 * EARTH_RADIUS * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
-
-    @Override
-    public String toString() {
-        return "GeoCoordinate(" + m_latitude + ", " + m_longitude + ", " + m_altitude + ")";
-    }
 }

@@ -25,16 +25,8 @@ public class LocalMesh {
         m_vertices = vertices;
     }
 
-    public IntBuffer getVertexIndices() {
-        return m_vertexIndices;
-    }
-
     public void setVertexIndices(IntBuffer vertexIndices) {
         m_vertexIndices = vertexIndices;
-    }
-
-    public FloatBuffer getTextureCoordinates() {
-        return m_textureCoordinates;
     }
 
     public void setTextureCoordinates(FloatBuffer textureCoordinates) {

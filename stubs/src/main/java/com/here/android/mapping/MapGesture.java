@@ -98,10 +98,6 @@ public class MapGesture {
         m_tiltEnabled = enabled;
     }
 
-    public boolean isTwoFingerTapEnabled() {
-        return m_twoFingerTapEnabled;
-    }
-
     public void setTwoFingerTapEnabled(boolean enabled) {
         m_twoFingerTapEnabled = enabled;
     }

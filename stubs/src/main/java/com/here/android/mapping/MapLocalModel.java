@@ -60,10 +60,6 @@ public class MapLocalModel extends MapObject {
         changed();
     }
 
-    public boolean isDynamicScalingEnabled() {
-        return m_dynamicScalingEnabled;
-    }
-
     public void setDynamicScalingEnabled(boolean enabled) {
         m_dynamicScalingEnabled = enabled;
         changed();

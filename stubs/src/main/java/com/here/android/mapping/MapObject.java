@@ -47,10 +47,6 @@ public abstract class MapObject extends ViewObject {
         changed();
     }
 
-    public MapOverlayType getOverlayType() {
-        return m_overlayType;
-    }
-
     public void setOverlayType(MapOverlayType overlayType) {
         m_overlayType = overlayType;
         changed();

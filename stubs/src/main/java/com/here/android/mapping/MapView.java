@@ -146,10 +146,6 @@ public class MapView extends ViewGroup {
         m_copyrightLogoPosition = position;
     }
 
-    public MapCopyrightLogoPosition getCopyrightLogoPosition() {
-        return m_copyrightLogoPosition;
-    }
-
     public MapGesture getMapGesture() {
         return m_mapGesture;
     }
@@ -235,6 +231,12 @@ public class MapView extends ViewGroup {
 
     void showInfoBubble(MapMarker marker, View bubble) {
         hideInfoBubble(marker);
+        // An adapter may hand out the same view for another marker: it moves to this one.
+        for (MapMarker other : new ArrayList<MapMarker>(m_infoBubbles.keySet())) {
+            if (m_infoBubbles.get(other) == bubble) {
+                hideInfoBubble(other);
+            }
+        }
         m_infoBubbles.put(marker, bubble);
         addView(bubble);
         layoutInfoBubble(marker, bubble);

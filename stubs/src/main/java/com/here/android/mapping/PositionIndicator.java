@@ -27,10 +27,6 @@ public class PositionIndicator implements PositionListener {
         m_accuracyIndicatorVisible = visible;
     }
 
-    public boolean isAccuracyIndicatorVisible() {
-        return m_accuracyIndicatorVisible;
-    }
-
     @Override
     public void onPositionUpdated(LocationMethod method, GeoPosition position) {
     }

@@ -29,10 +29,6 @@ public abstract class MapRasterTileSource {
         m_cachePrefix = prefix;
     }
 
-    public String getCachePrefix() {
-        return m_cachePrefix;
-    }
-
     /**
      * Shows the tiles at the zoom levels from min to max, both included.
      */
@@ -61,9 +57,5 @@ public abstract class MapRasterTileSource {
 
     public void setOverlayType(MapOverlayType overlayType) {
         m_overlayType = overlayType;
-    }
-
-    public MapOverlayType getOverlayType() {
-        return m_overlayType;
     }
 }

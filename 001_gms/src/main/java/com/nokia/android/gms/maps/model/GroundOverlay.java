@@ -250,8 +250,9 @@ public class GroundOverlay
 	private Bitmap m_bm;
 	
 	/**
-	 * After the first call, this always draws from the first bitmap seen rather than the argument,
-	 * so repeated changes do not compound. Example: transparency 0.25 gives alpha 255 - 63 = 192.
+	 * After the first call, and until setImage clears m_bm, this always draws from the first bitmap
+	 * seen rather than the argument, so repeated changes do not compound. Example: transparency
+	 * 0.25 gives alpha 255 - 63 = 192.
 	 */
 	private Bitmap setTransparency(Bitmap bitmap, float transparency)
 	{
