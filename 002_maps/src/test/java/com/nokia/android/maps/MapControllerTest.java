@@ -75,9 +75,11 @@ public class MapControllerTest {
         assertEquals("[message 7, runnable]", m_calls.toString());
         assertEquals(paris, view.getMapCenter());
 
-        controller.setCenter(rome);
+        // an E6 value whose degrees are inexact in binary comes back unchanged
+        GeoPoint reykjavik = new GeoPoint(64146605, -21942000);
+        controller.setCenter(reykjavik);
         controller.stopPanning();
-        assertEquals(rome, view.getMapCenter());
+        assertEquals(reykjavik, view.getMapCenter());
     }
 
     @Test

@@ -1461,10 +1461,10 @@ public class MapView extends ViewGroup
 	public GeoPoint getMapCenter() {
 		if (map() != null) {
 			GeoCoordinate center = map().getCenter();
-			// Degrees are converted to microdegrees and truncated, e.g. 12.3456789 becomes
-			// 12345678.
-			return (new GeoPoint((int) (center.getLatitude() * 1E6),
-					(int) (center.getLongitude() * 1E6)));
+			// Degrees are converted to the nearest microdegree, e.g. 12.3456789 becomes
+			// 12345679, so a center set from E6 values comes back unchanged.
+			return (new GeoPoint((int) Math.round(center.getLatitude() * 1E6),
+					(int) Math.round(center.getLongitude() * 1E6)));
 		} else
 			return (new GeoPoint(0, 0));
 	}
