@@ -3,7 +3,6 @@ package com.nokia.android.gms.maps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
@@ -14,7 +13,6 @@ import com.nokia.android.gms.maps.model.LatLng;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,12 +27,8 @@ public class GoogleMapCallbacksTest {
 
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CameraPosition camera = new CameraPosition(new LatLng(0, 0), 5, 0, 0);
-        m_mapView = new MapView(activity, new GoogleMapOptions().camera(camera));
-        activity.setContentView(m_mapView);
-        m_mapView.onCreate(null);
-        m_mapView.onResume();
+        m_mapView = HostedMap.start(new GoogleMapOptions().camera(camera));
         m_map = m_mapView.getMap();
     }
 

@@ -17,7 +17,6 @@ import com.nokia.android.gms.maps.model.LatLng;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,11 +31,8 @@ public class LayersTest {
 
     @Before
     public void setUp() {
-        m_activity = Robolectric.buildActivity(Activity.class).setup().get();
-        m_mapView = new MapView(m_activity, new GoogleMapOptions().camera(new CameraPosition(new LatLng(0, 0), 5, 0, 0)));
-        m_activity.setContentView(m_mapView);
-        m_mapView.onCreate(null);
-        m_mapView.onResume();
+        m_mapView = HostedMap.start(new GoogleMapOptions().camera(new CameraPosition(new LatLng(0, 0), 5, 0, 0)));
+        m_activity = (Activity) m_mapView.getContext();
         m_map = m_mapView.getMap();
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -66,11 +65,7 @@ public class MarkerTest {
 
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        m_mapView = new MapView(activity, new GoogleMapOptions().camera(new CameraPosition(new LatLng(0, 0), 6, 0, 0)));
-        activity.setContentView(m_mapView);
-        m_mapView.onCreate(null);
-        m_mapView.onResume();
+        m_mapView = HostedMap.start(new GoogleMapOptions().camera(new CameraPosition(new LatLng(0, 0), 6, 0, 0)));
         ShadowLooper.idleMainLooper();
         ShadowLooper.idleMainLooper();
         m_map = m_mapView.getMap();

@@ -1,13 +1,12 @@
 package com.nokia.android.gms.maps;
 
+import static com.nokia.android.gms.maps.HostedMap.objects;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.here.android.mapping.MapLocalModel;
-import com.here.android.mapping.MapObject;
 import com.here.android.mapping.MapPolygon;
 import com.here.android.mapping.MapPolyline;
 import com.nokia.android.gms.maps.model.BitmapDescriptorFactory;
@@ -22,12 +21,10 @@ import com.nokia.android.gms.maps.model.PolylineOptions;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,50 +40,36 @@ public class ShapeUpdateTest {
 
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        MapView mapView = new MapView(activity);
-        activity.setContentView(mapView);
-        mapView.onCreate(null);
-        mapView.onResume();
+        MapView mapView = HostedMap.start(new GoogleMapOptions());
         ShadowLooper.idleMainLooper();
         m_map = mapView.getMap();
-    }
-
-    private <T extends MapObject> List<T> objects(Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (MapObject object : ((com.nokia.maps.Map) m_map.getInternalMap()).getMapObjects()) {
-            if (type.isInstance(object)) {
-                found.add(type.cast(object));
-            }
-        }
-        return found;
     }
 
     @Test
     public void polygonSetPointsAndSetHolesLeaveOnlyTheNewShape() {
         Polygon polygon = m_map.addPolygon(new PolygonOptions().addAll(TRIANGLE));
         polygon.setPoints(SQUARE);
-        assertEquals(1, objects(MapPolygon.class).size());
-        assertEquals(4, objects(MapPolygon.class).get(0).getPolygon().getAllPoints().size());
+        assertEquals(1, objects(m_map, MapPolygon.class).size());
+        assertEquals(4, objects(m_map, MapPolygon.class).get(0).getPolygon().getAllPoints().size());
 
         polygon.setHoles(Arrays.asList(Arrays.asList(new LatLng(10.2, 10.2), new LatLng(10.2, 10.8),
                 new LatLng(10.8, 10.5))));
-        assertEquals(1, objects(MapPolygon.class).size());
-        assertEquals(1, objects(MapPolygon.class).get(0).getHoles().size());
+        assertEquals(1, objects(m_map, MapPolygon.class).size());
+        assertEquals(1, objects(m_map, MapPolygon.class).get(0).getHoles().size());
 
         polygon.remove();
-        assertEquals(0, objects(MapPolygon.class).size());
+        assertEquals(0, objects(m_map, MapPolygon.class).size());
     }
 
     @Test
     public void polylineSetPointsLeavesOnlyTheNewShape() {
         Polyline polyline = m_map.addPolyline(new PolylineOptions().addAll(TRIANGLE));
         polyline.setPoints(SQUARE);
-        assertEquals(1, objects(MapPolyline.class).size());
-        assertEquals(4, objects(MapPolyline.class).get(0).getPolyline().getAllPoints().size());
+        assertEquals(1, objects(m_map, MapPolyline.class).size());
+        assertEquals(4, objects(m_map, MapPolyline.class).get(0).getPolyline().getAllPoints().size());
 
         polyline.remove();
-        assertEquals(0, objects(MapPolyline.class).size());
+        assertEquals(0, objects(m_map, MapPolyline.class).size());
     }
 
     private static Bitmap filled(int size, int color) {
@@ -102,7 +85,7 @@ public class ShapeUpdateTest {
         overlay.setTransparency(0.5f);
         overlay.setImage(BitmapDescriptorFactory.fromBitmap(filled(8, Color.BLUE)));
 
-        List<MapLocalModel> models = objects(MapLocalModel.class);
+        List<MapLocalModel> models = objects(m_map, MapLocalModel.class);
         assertEquals(1, models.size());
         Bitmap texture = models.get(0).getTexture().getBitmap();
         assertEquals(8, texture.getWidth());

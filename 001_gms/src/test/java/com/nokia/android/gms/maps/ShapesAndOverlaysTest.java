@@ -1,5 +1,6 @@
 package com.nokia.android.gms.maps;
 
+import static com.nokia.android.gms.maps.HostedMap.objects;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,14 +9,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.here.android.common.GeoCoordinate;
 import com.here.android.mapping.MapCircle;
 import com.here.android.mapping.MapLocalModel;
-import com.here.android.mapping.MapObject;
 import com.here.android.mapping.MapPolygon;
 import com.here.android.mapping.MapPolyline;
 import com.here.android.restricted.mapping.MapRasterTileSource;
@@ -42,7 +41,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -72,23 +70,9 @@ public class ShapesAndOverlaysTest {
 
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        MapView mapView = new MapView(activity);
-        activity.setContentView(mapView);
-        mapView.onCreate(null);
-        mapView.onResume();
+        MapView mapView = HostedMap.start(new GoogleMapOptions());
         ShadowLooper.idleMainLooper();
         m_map = mapView.getMap();
-    }
-
-    private <T extends MapObject> List<T> objects(Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (MapObject object : ((com.nokia.maps.Map) m_map.getInternalMap()).getMapObjects()) {
-            if (type.isInstance(object)) {
-                found.add(type.cast(object));
-            }
-        }
-        return found;
     }
 
     private static void assertAt(double latitude, double longitude, GeoCoordinate coordinate) {
@@ -100,7 +84,7 @@ public class ShapesAndOverlaysTest {
     public void circleIsAddedChangedAndRemoved() {
         Circle circle = m_map.addCircle(new CircleOptions().center(new LatLng(1, 2)).radius(100)
                 .fillColor(Color.RED).strokeColor(Color.BLUE).strokeWidth(3).visible(false));
-        MapCircle mapCircle = objects(MapCircle.class).get(0);
+        MapCircle mapCircle = objects(m_map, MapCircle.class).get(0);
         assertAt(1, 2, mapCircle.getCenter());
         assertEquals(100, mapCircle.getRadius(), 1e-9);
         assertEquals(Color.RED, mapCircle.getFillColor());
@@ -122,7 +106,7 @@ public class ShapesAndOverlaysTest {
         assertTrue(mapCircle.isVisible());
 
         circle.remove();
-        assertEquals(0, objects(MapCircle.class).size());
+        assertEquals(0, objects(m_map, MapCircle.class).size());
     }
 
     // Polygon and Polyline apply their options through their own setters, so adding one tests those.
@@ -131,7 +115,7 @@ public class ShapesAndOverlaysTest {
         Polygon polygon = m_map.addPolygon(new PolygonOptions().addAll(SQUARE).addHole(HOLE)
                 .addHole(new ArrayList<LatLng>()).fillColor(Color.RED).strokeColor(Color.BLUE).strokeWidth(3)
                 .geodesic(true).visible(false));
-        MapPolygon mapPolygon = objects(MapPolygon.class).get(0);
+        MapPolygon mapPolygon = objects(m_map, MapPolygon.class).get(0);
         assertEquals(4, mapPolygon.getPolygon().getAllPoints().size());
         assertAt(10, 10, mapPolygon.getPolygon().getAllPoints().get(2));
         assertEquals(1, mapPolygon.getHoles().size());
@@ -143,14 +127,14 @@ public class ShapesAndOverlaysTest {
         assertFalse(mapPolygon.isVisible());
 
         polygon.remove();
-        assertEquals(0, objects(MapPolygon.class).size());
+        assertEquals(0, objects(m_map, MapPolygon.class).size());
     }
 
     @Test
     public void polylineIsAddedAndRemoved() {
         Polyline polyline = m_map.addPolyline(new PolylineOptions().addAll(SQUARE).color(Color.RED).width(3)
                 .geodesic(true).visible(false));
-        MapPolyline mapPolyline = objects(MapPolyline.class).get(0);
+        MapPolyline mapPolyline = objects(m_map, MapPolyline.class).get(0);
         assertEquals(4, mapPolyline.getPolyline().getAllPoints().size());
         assertAt(10, 10, mapPolyline.getPolyline().getAllPoints().get(2));
         assertEquals(Color.RED, mapPolyline.getLineColor());
@@ -159,7 +143,7 @@ public class ShapesAndOverlaysTest {
         assertFalse(mapPolyline.isVisible());
 
         polyline.remove();
-        assertEquals(0, objects(MapPolyline.class).size());
+        assertEquals(0, objects(m_map, MapPolyline.class).size());
     }
 
     @Test
@@ -167,9 +151,9 @@ public class ShapesAndOverlaysTest {
         Circle circle = m_map.addCircle(new CircleOptions().center(new LatLng(1, 1)).zIndex(2));
         m_map.addPolygon(new PolygonOptions().addAll(SQUARE).zIndex(1.5f));
         m_map.addPolyline(new PolylineOptions().addAll(SQUARE).zIndex(1));
-        MapCircle mapCircle = objects(MapCircle.class).get(0);
-        int polygonZ = objects(MapPolygon.class).get(0).getZIndex();
-        int polylineZ = objects(MapPolyline.class).get(0).getZIndex();
+        MapCircle mapCircle = objects(m_map, MapCircle.class).get(0);
+        int polygonZ = objects(m_map, MapPolygon.class).get(0).getZIndex();
+        int polylineZ = objects(m_map, MapPolyline.class).get(0).getZIndex();
         assertTrue(mapCircle.getZIndex() > polygonZ);
         assertTrue(polygonZ > polylineZ);
 
@@ -180,7 +164,7 @@ public class ShapesAndOverlaysTest {
 
     /** The one overlay model on the map, or null. */
     private MapLocalModel model() {
-        List<MapLocalModel> models = objects(MapLocalModel.class);
+        List<MapLocalModel> models = objects(m_map, MapLocalModel.class);
         assertTrue(models.size() < 2);
         return models.isEmpty() ? null : models.get(0);
     }

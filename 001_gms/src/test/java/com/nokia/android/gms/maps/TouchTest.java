@@ -3,7 +3,6 @@ package com.nokia.android.gms.maps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,7 +14,6 @@ import com.nokia.android.gms.maps.model.LatLng;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,11 +29,7 @@ public class TouchTest {
 
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        m_mapView = new MapView(activity, new GoogleMapOptions().camera(new CameraPosition(new LatLng(0, 0), 5, 0, 0)));
-        activity.setContentView(m_mapView);
-        m_mapView.onCreate(null);
-        m_mapView.onResume();
+        m_mapView = HostedMap.start(new GoogleMapOptions().camera(new CameraPosition(new LatLng(0, 0), 5, 0, 0)));
         ShadowLooper.idleMainLooper();
         ShadowLooper.idleMainLooper();
         m_map = m_mapView.getMap();

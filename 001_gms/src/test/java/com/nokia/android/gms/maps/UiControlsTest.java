@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.location.Location;
 import android.view.View;
 
@@ -15,7 +14,6 @@ import com.nokia.android.gms.maps.model.LatLng;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,11 +27,7 @@ public class UiControlsTest {
 
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        m_mapView = new MapView(activity, new GoogleMapOptions().camera(new CameraPosition(new LatLng(0, 0), 5, 0, 0)));
-        activity.setContentView(m_mapView);
-        m_mapView.onCreate(null);
-        m_mapView.onResume();
+        m_mapView = HostedMap.start(new GoogleMapOptions().camera(new CameraPosition(new LatLng(0, 0), 5, 0, 0)));
         m_map = m_mapView.getMap();
     }
 

@@ -1,0 +1,42 @@
+package com.nokia.android.gms.maps;
+
+import android.app.Activity;
+
+import com.here.android.mapping.MapObject;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Test helper: a gms MapView hosted as an app hosts it, and the objects its stand-in map holds.
+ */
+final class HostedMap {
+
+    /**
+     * A MapView built in code with the options, shown by an Activity, through onCreate and
+     * onResume. The main thread's queue has not run yet.
+     */
+    static MapView start(GoogleMapOptions options) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MapView mapView = new MapView(activity, options);
+        activity.setContentView(mapView);
+        mapView.onCreate(null);
+        mapView.onResume();
+        return mapView;
+    }
+
+    /**
+     * The objects of the given type on the map, in the order they were added.
+     */
+    static <T extends MapObject> List<T> objects(GoogleMap map, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (MapObject object : ((com.nokia.maps.Map) map.getInternalMap()).getMapObjects()) {
+            if (type.isInstance(object)) {
+                found.add(type.cast(object));
+            }
+        }
+        return found;
+    }
+}
