@@ -45,7 +45,7 @@ public class Circle {
             // Stroke width is truncated to int for the map object. For example, a width of 2.7
             // draws as 2. The z-index is scaled by 1000 as for the other shapes and overlays.
             m_circle.setLineWidth((int)m_options.getStrokeWidth());
-            m_circle.setZIndex((int) (m_options.getZIndex() * 1000));
+            doSetZIndex(m_options.getZIndex());
             map().addMapObject(m_circle);
 
             // visibility is applied to the circle object after it has been added
