@@ -501,6 +501,11 @@ public class MapView extends ViewGroup
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom)
 	{
+		// left, top, right, bottom are this view's place in its parent; children are placed from (0, 0).
+		right -= left;
+		bottom -= top;
+		left = 0;
+		top = 0;
 		// Controls are placed before the map view. The compass, location button and venue controls
 		// are placed only while visible.
 		layoutCompassControl(changed, left, top, right, bottom, UI_CONTROL_MARGIN);

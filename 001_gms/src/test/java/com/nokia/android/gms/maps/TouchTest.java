@@ -2,11 +2,15 @@ package com.nokia.android.gms.maps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.LinearLayout;
 
 import com.nokia.android.gms.maps.model.CameraPosition;
 import com.nokia.android.gms.maps.model.LatLng;
@@ -14,6 +18,7 @@ import com.nokia.android.gms.maps.model.LatLng;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,6 +35,10 @@ public class TouchTest {
     @Before
     public void setUp() {
         m_mapView = HostedMap.start(new GoogleMapOptions().camera(new CameraPosition(new LatLng(0, 0), 5, 0, 0)));
+        listen();
+    }
+
+    private void listen() {
         ShadowLooper.idleMainLooper();
         ShadowLooper.idleMainLooper();
         m_map = m_mapView.getMap();
@@ -128,5 +137,33 @@ public class TouchTest {
         touch(down, MotionEvent.ACTION_UP, x - 90, y);
         // the map's own zoom: a CameraPosition never reports less than the min zoom
         assertEquals(m_map.getMinZoomLevel(), m_map.getInternalMap().getZoomLevel(), 1e-4);
+    }
+
+    @Test
+    public void mapBelowAHeaderGetsTapsAndItsControlsFromItsOwnOrigin() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(new View(activity), LinearLayout.LayoutParams.MATCH_PARENT, 100);
+        m_mapView = new MapView(activity,
+                new GoogleMapOptions().camera(new CameraPosition(new LatLng(64.1466, -21.9426), 7, 0, 0)));
+        layout.addView(m_mapView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        activity.setContentView(layout);
+        m_mapView.onCreate(null);
+        m_mapView.onResume();
+        listen();
+
+        LatLng expected = at(160, 150);
+        tap(160, 150);
+        idle(ViewConfiguration.getDoubleTapTimeout() + 50);
+        assertEquals(expected, m_clicked);
+
+        m_clicked = null;
+        View zoomOut = m_mapView.getChildAt(3);
+        assertTrue(zoomOut.getBottom() <= m_mapView.getHeight());
+        tap((zoomOut.getLeft() + zoomOut.getRight()) / 2f, (zoomOut.getTop() + zoomOut.getBottom()) / 2f);
+        idle(ViewConfiguration.getDoubleTapTimeout() + 50);
+        assertEquals(6, m_map.getCameraPosition().zoom, 1e-4);
+        assertNull(m_clicked);
     }
 }
