@@ -441,7 +441,10 @@ public class MapView extends ViewGroup
 		m_map.setMapView(null);
 		m_map = null;
 			m_internalMap = null;
-			m_mapView.setMap(null);
+			// A map kept for a new view (see onCreate) stays with this view, through which the
+			// objects added here post their changes.
+			if (m_mapOptions.getUseViewLifecycleInFragment())
+				m_mapView.setMap(null);
 		
 		
 	}

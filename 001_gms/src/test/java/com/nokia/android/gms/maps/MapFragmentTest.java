@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.FragmentManager;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.nokia.android.gms.R;
 import com.nokia.android.gms.maps.model.CameraPosition;
+import com.here.android.mapping.MapMarker;
 import com.nokia.android.gms.maps.model.LatLng;
+import com.nokia.android.gms.maps.model.Marker;
+import com.nokia.android.gms.maps.model.MarkerOptions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
@@ -114,5 +124,36 @@ public class MapFragmentTest {
             m_manager.beginTransaction().remove(fragment).commitNow();
             assertNull(fragment.getMap());
         }
+    }
+
+    @Test
+    public void objectsAddedBeforeANewViewKeepChangingTheKeptMap() {
+        MapFragment fragment = add(MapFragment.newInstance());
+        GoogleMap map = fragment.getMap();
+        Marker first = map.addMarker(new MarkerOptions().position(new LatLng(45.464, 9.19)));
+        Marker second = map.addMarker(new MarkerOptions().position(new LatLng(45.45, 9.17)));
+
+        m_manager.beginTransaction().detach(fragment).commitNow();
+        m_manager.beginTransaction().attach(fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
+        first.setPosition(new LatLng(45.47, 9.18));
+        second.remove();
+
+        List<MapMarker> markers = HostedMap.objects(map, MapMarker.class);
+        assertEquals(1, markers.size());
+        assertEquals(45.47, markers.get(0).getCoordinate().getLatitude(), 1e-6);
+
+        MapView view = (MapView) fragment.getView();
+        Point point = map.getProjection().toScreenLocation(first.getPosition());
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, point.x, point.y - 10, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertTrue(first.isInfoWindowShown());
+        assertEquals(1, view.getMapViewInternalImpl().getChildCount());
     }
 }
