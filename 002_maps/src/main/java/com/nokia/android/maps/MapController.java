@@ -316,7 +316,9 @@ public final class MapController implements View.OnKeyListener {
             double scale_lng = curlngspan / lonspan;
             double scale = (scale_lat + scale_lng) / 2.0;
 
-            double new_level = map().getZoomLevel() + (Math.log(scale) / Math.log(2.0));
+            // A span too small for the deepest level (a zero span gives an infinite scale) gets that level.
+            double new_level = Math.min(map().getZoomLevel() + (Math.log(scale) / Math.log(2.0)),
+                    zoomToInternal(mapView().getMaxZoomLevel()));
             setZoom(internalToZoom(new_level));
         }
     }

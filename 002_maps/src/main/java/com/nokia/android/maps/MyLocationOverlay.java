@@ -333,9 +333,9 @@ public class MyLocationOverlay extends Overlay implements
                 m_oval.left = m_tempPoint.x - MY_LOCATION_DOT_SIZE;
                 m_oval.right = m_tempPoint.x + MY_LOCATION_DOT_SIZE;
                 canvas.drawOval(m_oval, m_positionPaint);
-                // Meters become pixels at the equator, then halved for the radius, e.g. 100 m at
-                // 0.5 px/m gives 50 px and a 25 px radius.
-                float pixels = proj.metersToEquatorPixels(m_accuracy) * 0.5f;
+                // The accuracy is a radius in meters; at the equator's scale, e.g. 100 m at
+                // 0.5 px/m gives a 50 px radius.
+                float pixels = proj.metersToEquatorPixels(m_accuracy);
                 m_oval.top = m_tempPoint.y - pixels;
                 m_oval.bottom = m_tempPoint.y + pixels;
                 m_oval.left = m_tempPoint.x - pixels;

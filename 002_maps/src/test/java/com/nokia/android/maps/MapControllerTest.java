@@ -125,6 +125,10 @@ public class MapControllerTest {
         assertEquals(1, view.getZoomLevel());
         assertFalse(controller.zoomOut());
         assertFalse(controller.zoomOutFixing(10, 10));
+        // one item's span: the deepest level
+        controller.setZoom(9);
+        controller.zoomToSpan(0, 0);
+        assertEquals(21, view.getZoomLevel());
     }
 
     @Test

@@ -85,12 +85,12 @@ public class MyLocationOverlayTest {
         GeoPoint here = new GeoPoint(52501000, 13401000);
         assertEquals(here, overlay.getMyLocation());
 
-        // the dot (16 px) and the accuracy circle (500 m across) at the fix
+        // the dot (16 px) and the accuracy circle (a 500 m radius) at the fix
         Point p = view.getProjection().toPixels(here, null);
         view.draw(new Circles(view.getWidth(), view.getHeight()));
-        int radius = Math.round(view.getProjection().metersToEquatorPixels(500) / 2);
+        int radius = Math.round(view.getProjection().metersToEquatorPixels(500));
         assertEquals("[" + p.x + "," + p.y + " 16, " + p.x + "," + p.y + " " + radius + "]", m_log.toString());
-        assertEquals(26, radius);
+        assertEquals(52, radius);
 
         m_log.clear();
         TestMapActivity.tap(view, p.x + 40, p.y);

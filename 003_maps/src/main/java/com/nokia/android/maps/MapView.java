@@ -776,6 +776,7 @@ public class MapView extends ViewGroup
 			// Scale factors multiply until the posted runnable consumes them. Several pinch events
 			// that arrive before the runnable runs are applied as one zoom step.
 			m_pinchZoomFactor *= scaleFactor;
+			MapView.this.removeCallbacks(m_onPinchZoomSet);
 			MapView.this.post(m_onPinchZoomSet);
 			return true;
 		}
@@ -824,11 +825,11 @@ public class MapView extends ViewGroup
 		double level;
 		PointF center;
 
-		// When zooming out, the level is rounded down from .5 downward, and otherwise to the
-		// nearest level. For example, 4.7 becomes 4 when zooming out and 5 when zooming in, and
-		// 4.3 becomes 4 in both directions.
+		// When zooming out, the level is rounded down, and otherwise to the nearest level. For
+		// example, 4.7 becomes 4 when zooming out and 5 when zooming in, 4.3 becomes 4 in both
+		// directions and a whole level stays.
 		if (m_pinchZoomDirection < 0.0)
-			rfactor = Math.rint(zfactor - 0.5);
+			rfactor = Math.floor(zfactor);
 		else
 			rfactor = Math.round(zfactor);
 
@@ -1014,7 +1015,8 @@ public class MapView extends ViewGroup
 									if (m_alignZoomFactor || zoomNotAligned()) {
 										alignZoomFactor();
 										m_alignZoomFactor = false;
-									}
+									} else
+										setZoomButtonsEnabled(getZoomLevel());
 									displayZoomControls(false);
 								}
 								@Override
@@ -1518,15 +1520,16 @@ public class MapView extends ViewGroup
 
 			// The pinch factor is applied as a base-2 zoom step. A factor of 2 adds one level, 0.5
 			// removes one and 1.41 adds about 0.5. The factor is reset to 1 afterwards so the next
-			// pinch starts fresh. The alignment flag makes onMapTransformEnd snap to a whole
-			// level.
-			map().setZoomLevel(map().getZoomLevel() + (Math.log(m_pinchZoomFactor) / Math.log(2.0)));
+			// pinch starts fresh. The direction and the alignment flag are set first, so that
+			// onMapTransformEnd, even one that comes inside setZoomLevel, snaps to a whole level
+			// in this pinch's direction.
 			if (m_pinchZoomFactor < 1.0)
 				m_pinchZoomDirection = -1.0f;
 			else
 				m_pinchZoomDirection = 1.0f;
-			m_pinchZoomFactor = 1.0f;
 			m_alignZoomFactor = true;
+			map().setZoomLevel(map().getZoomLevel() + (Math.log(m_pinchZoomFactor) / Math.log(2.0)));
+			m_pinchZoomFactor = 1.0f;
 		}
 	};
 	

@@ -127,22 +127,38 @@ public class OverlayEventsTest {
         ShadowLooper.idleMainLooper();
 
         // two fingers 200 px apart spread to 400 px
-        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        long down = SystemClock.uptimeMillis();
-        m_view.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_DOWN, -100));
-        m_view.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_DOWN | second, -100, 100));
-        for (int step = 1; step <= 5; step++)
-            m_view.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_MOVE, -100 - 20 * step, 100 + 20 * step));
-        m_view.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_UP | second, -200, 200));
-        m_view.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_UP, -200));
-        ShadowLooper.idleMainLooper();
-        ShadowLooper.idleMainLooper();
-
+        pinch(100, 200);
         assertEquals(7, m_view.getZoomLevel());
         Point middle = new Point(m_view.getWidth() / 2, m_view.getHeight() / 2);
         assertEquals(middle, asked.get(0));
         // the item is now in the middle, to the pixel
         assertEquals(middle, m_view.getProjection().toPixels(item, null));
+    }
+
+    /** Two fingers, from and to the given distances from the middle, in five moves. */
+    private void pinch(int from, int to) {
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        long down = SystemClock.uptimeMillis();
+        m_view.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_DOWN, -from));
+        m_view.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_DOWN | second, -from, from));
+        for (int step = 1; step <= 5; step++) {
+            float half = from + (to - from) * step / 5f;
+            m_view.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_MOVE, -half, half));
+        }
+        m_view.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_UP | second, -to, to));
+        m_view.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_UP, -to));
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aSqueezeGoesDownOneWholeLevelFromAnyLevel() {
+        for (int level : new int[] { 11, 10 }) {
+            m_view.getController().setZoom(level);
+            ShadowLooper.idleMainLooper();
+            pinch(160, 120);
+            assertEquals(level - 1, m_view.getZoomLevel());
+        }
     }
 
     /** Snaps the map to one item wherever the pinch ends. */

@@ -41,6 +41,13 @@ public class ZoomControlsAndLayersTest {
         zoomOut.performClick();
         assertEquals(19, view.getZoomLevel());
         assertTrue(zoomIn.isEnabled());
+        // the buttons follow the app's own zoom changes too
+        view.getController().setZoom(21);
+        assertFalse(zoomIn.isEnabled());
+        view.getController().setZoom(14);
+        assertTrue(zoomIn.isEnabled());
+        view.getController().setZoom(1);
+        assertFalse(zoomOut.isEnabled());
         view.setBuiltInZoomControls(false);
         assertFalse(view.getChildAt(view.getChildCount() - 1) instanceof ZoomControls);
 
