@@ -45,6 +45,8 @@ public  class LocationClient {
 	public static final String KEY_LOCATION_CHANGED = "com.google.android.gms.location.LOCATION";
 
 	private  Location m_lastLocation;
+	// Set by disconnect and cleared by connect, so a client can connect again while the engine exists.
+	private boolean m_disconnected;
 			
 	private PositionListener m_PositioningListener = new PositionListener() {
 
@@ -148,8 +150,8 @@ public  class LocationClient {
 	}	
 	
 	/**
-	 * If the engine already exists, onConnected is posted at once, because connect() returns early
-	 * in that case and would never call it.
+	 * If the client is already connected, onConnected is posted at once, because connect() returns
+	 * early in that case and would never call it.
 	 */
 	public void registerConnectionCallbacks(final GooglePlayServicesClient.ConnectionCallbacks listener) {
 		synchronized (m_locationListeners) {
@@ -200,7 +202,7 @@ public  class LocationClient {
 	}
 		
 	/**
-	 * This is a no-op when the engine already exists. On success, every registered callback gets
+	 * This is a no-op while connected. On success, every registered callback gets
 	 * onConnected and positioning starts. On failure, every failure listener gets a
 	 * ConnectionResult with code 3.
 	 */
@@ -209,6 +211,7 @@ public  class LocationClient {
 		if (isConnected()) {
 			return;			
 		}
+		m_disconnected = false;
 		
 		MapFactory.initFactory(m_context, new FactoryInitListener() {
 			
@@ -257,14 +260,16 @@ public  class LocationClient {
 			});
 		}
 		
+		m_disconnected = true;
 		setPositionManagerEnabled(false);
 	}
 	
 	/**
-	 * Connection state is the static map engine, so it is shared by every LocationClient.
+	 * A client is connected while the static map engine exists, from its creation or its connect
+	 * until its disconnect.
 	 */
 	public boolean isConnected() {
-		return MapFactory.getMapEngine() != null;
+		return !m_disconnected && MapFactory.getMapEngine() != null;
 	}
 	
 

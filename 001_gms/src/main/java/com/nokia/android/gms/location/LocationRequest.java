@@ -15,6 +15,16 @@ public class LocationRequest implements Parcelable {
 	public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 	public static final int PRIORITY_NO_POWER = 105;
 
+	public static final Creator<LocationRequest> CREATOR = new Creator<LocationRequest>() {
+		public LocationRequest createFromParcel(Parcel in) {
+			return new LocationRequest(in);
+		}
+
+		public LocationRequest[] newArray(int size) {
+			return new LocationRequest[size];
+		}
+	};
+
 	int m_priority;
 	long m_interval;
 	int m_numUpdates;
@@ -31,6 +41,19 @@ public class LocationRequest implements Parcelable {
 	public static LocationRequest create() {return new LocationRequest();}
 
 	public LocationRequest() {
+	}
+
+	/**
+	 * All fields come from the parcel, in the order writeToParcel wrote them.
+	 */
+	private LocationRequest(Parcel in) {
+		m_priority = in.readInt();
+		m_interval = in.readLong();
+		m_numUpdates = in.readInt();
+		m_fastestInterval = in.readLong();
+		m_expirationTime = in.readLong();
+		m_smallestDisplacement = in.readFloat();
+		m_expirationDuration = in.readLong();
 	}
 	
 	public LocationRequest setFastestInterval(long millis) {
@@ -97,6 +120,12 @@ public class LocationRequest implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
-	
+		parcel.writeInt(m_priority);
+		parcel.writeLong(m_interval);
+		parcel.writeInt(m_numUpdates);
+		parcel.writeLong(m_fastestInterval);
+		parcel.writeLong(m_expirationTime);
+		parcel.writeFloat(m_smallestDisplacement);
+		parcel.writeLong(m_expirationDuration);
 	}
 }

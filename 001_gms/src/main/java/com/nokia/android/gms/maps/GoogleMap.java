@@ -902,12 +902,13 @@ public class GoogleMap {
     private final HashMap<OnMyLocationChangeListener, Handler> m_OnMyLocationChangeListeners = new HashMap<OnMyLocationChangeListener, Handler>();
 
     public final void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
-        // Only one listener is kept; a new call replaces the previous one. The Handler binds to
-        // the calling thread's Looper, so the calling thread must have one.
+        // Only one listener is kept; a new call replaces the previous one and null clears it. The
+        // Handler binds to the calling thread's Looper, so the calling thread must have one.
         synchronized (m_OnMyLocationChangeListeners){
             {
                 m_OnMyLocationChangeListeners.clear();
-                m_OnMyLocationChangeListeners.put(listener, new Handler());
+                if (listener != null)
+                    m_OnMyLocationChangeListeners.put(listener, new Handler());
             }
         }
     }

@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.nokia.android.gms.common.ConnectionResult;
 import com.nokia.android.gms.common.GooglePlayServicesClient;
@@ -29,8 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * connect() does nothing once the map engine exists, and the engine outlives a test, so the whole
- * life of a client is one test.
+ * The map engine outlives a test, so the whole life of a client is one test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationClientTest {
@@ -139,11 +139,40 @@ public class LocationClientTest {
         client.disconnect();
         ShadowLooper.idleMainLooper();
         assertEquals("[first disconnected]", m_events.toString());
+        assertFalse(client.isConnected());
         m_events.clear();
         locationManager.simulateLocation(fix(54.5, true));
         ShadowLooper.idleMainLooper();
         shadowOf(thread.getLooper()).idle();
         assertTrue(m_events.isEmpty());
+
+        // Connecting again (twice in a row makes one connection) resumes the updates.
+        client.connect();
+        client.connect();
+        ShadowLooper.idleMainLooper();
+        assertTrue(client.isConnected());
+        locationManager.simulateLocation(fix(55.5, true));
+        ShadowLooper.idleMainLooper();
+        shadowOf(thread.getLooper()).idle();
+        assertEquals("[first connected, thread 55.5 other]", m_events.toString());
         thread.quit();
+    }
+
+    @Test
+    public void requestComesBackFromAParcel() {
+        Parcel parcel = Parcel.obtain();
+        LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY).setInterval(5000)
+                .setFastestInterval(1000).setNumUpdates(3).setExpirationTime(7).setExpirationDuration(9)
+                .setSmallestDisplacement(2.5f).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        LocationRequest request = LocationRequest.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(LocationRequest.PRIORITY_HIGH_ACCURACY, request.getPriority());
+        assertEquals(5000, request.getInterval());
+        assertEquals(1000, request.getFastestInterval());
+        assertEquals(3, request.getNumUpdates());
+        assertEquals(7, request.getExpirationTime());
+        assertEquals(9, request.m_expirationDuration);
+        assertEquals(2.5f, request.getSmallestDisplacement(), 0);
     }
 }

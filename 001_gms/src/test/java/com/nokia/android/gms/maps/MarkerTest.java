@@ -172,6 +172,8 @@ public class MarkerTest {
         marker.setDraggable(true);
         marker.setVisible(false);
         marker.setIcon(BitmapDescriptorFactory.fromBitmap(filled(Color.GREEN)));
+        // a new icon hangs from its own bottom centre, or from the anchor set
+        assertAnchor(1, 3, markers().get(0));
         marker.setAnchor(0.5f, 0.25f);
         marker.setIcon(null);
 
@@ -186,6 +188,7 @@ public class MarkerTest {
         assertAnchor(1, 0.75f, mapMarker);
         marker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE));
         assertEquals(Color.BLUE, iconColor(mapMarker));
+        assertAnchor(mapMarker.getIcon().getWidth() * 0.5f, mapMarker.getIcon().getHeight() * 0.25f, mapMarker);
 
         marker.remove();
         assertEquals(0, markers().size());

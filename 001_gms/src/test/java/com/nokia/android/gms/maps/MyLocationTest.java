@@ -133,5 +133,11 @@ public class MyLocationTest {
         engineFix(52.5);
         assertEquals(2, m_changes.size());
         assertEquals(52.5, m_map.getMyLocation().getLatitude(), 1e-9);
+
+        // null clears the listener: later fixes reach nobody
+        m_map.setOnMyLocationChangeListener(null);
+        engineFix(54.5);
+        assertEquals(2, m_changes.size());
+        assertEquals(54.5, m_map.getMyLocation().getLatitude(), 1e-9);
     }
 }

@@ -82,6 +82,21 @@ public class Marker {
 				m_mapMarker = MapFactory.createMapMarker(coordinate, image);
 			}
 		}
+		applyAnchor();
+		m_mapMarker.setDescription(m_options.getSnippet());
+		m_mapMarker.setTitle(m_options.getTitle());
+		m_mapMarker.setVisible(m_options.isVisible());
+		m_mapMarker.setDraggable(m_options.isDraggable());
+		
+		map().addMapObject(m_mapMarker);
+	}
+
+	/**
+	 * Sets the anchor point in pixels of the current icon from m_options' anchor, or the bottom
+	 * centre when none is set.
+	 */
+	private void applyAnchor()
+	{
 		// -1 is MarkerOptions.INVALID_ANCHOR. anchor() stores both values or neither, so both are
 		// either set or unset.
 		if((m_options.getAnchorU()!=-1) && (m_options.getAnchorV()!=-1)) //anchor set by user
@@ -99,12 +114,6 @@ public class Marker {
 			// On a 40x60 icon this gives (20, 60), the middle of the bottom edge.
 			m_mapMarker.setAnchorPoint(new PointF(image.getWidth()/2, image.getHeight()));
 		}
-		m_mapMarker.setDescription(m_options.getSnippet());
-		m_mapMarker.setTitle(m_options.getTitle());
-		m_mapMarker.setVisible(m_options.isVisible());
-		m_mapMarker.setDraggable(m_options.isDraggable());
-		
-		map().addMapObject(m_mapMarker);
 	}
 	
 	public void setAlpha(float alpha) {}
@@ -195,6 +204,7 @@ public class Marker {
 		}
 		else 
 			m_mapMarker.getIcon().setBitmap(icon.m_bitmap);
+		applyAnchor();
 	}
 
 	/**
