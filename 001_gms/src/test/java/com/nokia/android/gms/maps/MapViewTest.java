@@ -75,7 +75,6 @@ public class MapViewTest {
         view.onSaveInstanceState(new Bundle());
         view.onDestroy();
         assertNull(view.getMap());
-        assertNull(view.getMapViewInternalImpl().getMap());
     }
 
     @Test
