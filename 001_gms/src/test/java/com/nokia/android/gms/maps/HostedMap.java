@@ -1,13 +1,18 @@
 package com.nokia.android.gms.maps;
 
 import android.app.Activity;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.here.android.mapping.MapObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Test helper: a gms MapView hosted as an app hosts it, and the objects its stand-in map holds.
@@ -38,5 +43,20 @@ final class HostedMap {
             }
         }
         return found;
+    }
+
+    /** One finger's event at the point of the view. */
+    static void touch(MapView view, int action, Point point, long downTime) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, point.x, point.y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A tap at the point of the view, and the time for it to count as a single tap. */
+    static void tap(MapView view, Point point) {
+        long downTime = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, point, downTime);
+        touch(view, MotionEvent.ACTION_UP, point, downTime);
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
     }
 }

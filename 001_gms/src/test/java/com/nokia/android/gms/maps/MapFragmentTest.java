@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.FragmentManager;
 import android.graphics.Point;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.nokia.android.gms.R;
 import com.nokia.android.gms.maps.model.CameraPosition;
@@ -28,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
@@ -146,13 +143,7 @@ public class MapFragmentTest {
 
         MapView view = (MapView) fragment.getView();
         Point point = map.getProjection().toScreenLocation(first.getPosition());
-        long down = SystemClock.uptimeMillis();
-        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, point.x, point.y - 10, 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        HostedMap.tap(view, new Point(point.x, point.y - 10));
         assertTrue(first.isInfoWindowShown());
         assertEquals(1, view.getMapViewInternalImpl().getChildCount());
     }

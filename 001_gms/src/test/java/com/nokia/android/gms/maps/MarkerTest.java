@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.here.android.mapping.MapFactory;
 import com.here.android.mapping.MapMarker;
-import com.here.android.mapping.MapObject;
 import com.nokia.android.gms.R;
 import com.nokia.android.gms.maps.model.BitmapDescriptor;
 import com.nokia.android.gms.maps.model.BitmapDescriptorFactory;
@@ -74,13 +73,7 @@ public class MarkerTest {
     }
 
     private List<MapMarker> markers() {
-        List<MapMarker> found = new ArrayList<MapMarker>();
-        for (MapObject object : ((com.nokia.maps.Map) m_map.getInternalMap()).getMapObjects()) {
-            if (object instanceof MapMarker) {
-                found.add((MapMarker) object);
-            }
-        }
-        return found;
+        return HostedMap.objects(m_map, MapMarker.class);
     }
 
     private static int iconColor(MapMarker marker) {
@@ -93,16 +86,11 @@ public class MarkerTest {
     }
 
     private void touch(int action, Point point, long downTime) {
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, point.x, point.y, 0);
-        m_mapView.dispatchTouchEvent(event);
-        event.recycle();
+        HostedMap.touch(m_mapView, action, point, downTime);
     }
 
     private void tap(Point point) {
-        long downTime = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, point, downTime);
-        touch(MotionEvent.ACTION_UP, point, downTime);
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        HostedMap.tap(m_mapView, point);
     }
 
     /** A point on the icon of a marker at NEAR anchored at its bottom centre, dy pixels lower. */
