@@ -154,7 +154,7 @@ public  class LocationClient {
 	 * early in that case and would never call it.
 	 */
 	public void registerConnectionCallbacks(final GooglePlayServicesClient.ConnectionCallbacks listener) {
-		synchronized (m_locationListeners) {
+		synchronized (m_connectionCallbacks) {
 			m_connectionCallbacks.put(listener, new Handler());			
 		}
 		if(isConnected()){
@@ -169,7 +169,7 @@ public  class LocationClient {
 	}
 	
 	public void registerConnectionFailedListener(GooglePlayServicesClient.OnConnectionFailedListener listener) {
-		synchronized (m_locationListeners) {
+		synchronized (m_onConnectionFailedListeners) {
 			m_onConnectionFailedListeners.put(listener, new Handler());
 		}
 	}

@@ -367,6 +367,7 @@ public class GoogleMap {
         for (MarkerImpl marker : m_markerList) {
             mapObjectList.add(marker.getMarker());
         }
+        m_markerList.clear();
         if (m_internalMap != null) {
             m_internalMap.removeMapObjects(mapObjectList);
         }

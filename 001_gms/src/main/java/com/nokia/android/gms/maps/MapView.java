@@ -440,6 +440,9 @@ public class MapView extends ViewGroup
 		m_map.setMyLocationEnabled(false);
 		m_map.setMapView(null);
 		m_map = null;
+			// A kept internal map must not call this view any more.
+			if (m_internalMap != null)
+				m_internalMap.removeMapTransformListener(m_mapTransformListener);
 			m_internalMap = null;
 			// A map kept for a new view (see onCreate) stays with this view, through which the
 			// objects added here post their changes.
@@ -1300,6 +1303,9 @@ public class MapView extends ViewGroup
 		@Override
 		public void onVenueGet(Venue venue)
 		{
+			// A venue that arrives after onDestroy has no map to show it on.
+			if (getMap() == null)
+				return;
 			// Calculate the highest and lowest possible floor.
 			m_maxLevel = venue.getLevels().size() - venue.getGroundLevel() - 1;
 			m_minLevel = 0 - venue.getGroundLevel();
@@ -1481,8 +1487,8 @@ public class MapView extends ViewGroup
 			double zoom = m_internalMap.getZoomLevel();
 			// A button stays enabled only while the zoom is strictly inside the limits. For
 			// example, zoom 20 with max 20 disables zoom-in.
-			m_zoomInButton.setEnabled(zoom < maxLevel);
-			m_zoomOutButton.setEnabled(zoom > minLevel);
+			setButtonEnabled(m_zoomInButton, zoom < maxLevel);
+			setButtonEnabled(m_zoomOutButton, zoom > minLevel);
 		}
 	}
 
@@ -1563,8 +1569,9 @@ public class MapView extends ViewGroup
 							public void onAnimationEnd(Animator animation)
 							{
 								// A fading-out compass stays VISIBLE until the animation ends, so
-								// layoutCompassControl keeps placing it while it fades.
-								if (newVisibility == false)
+								// layoutCompassControl keeps placing it while it fades. After
+								// onDestroy there is no button left to hide.
+								if (newVisibility == false && m_compassButton != null)
 								{
 									m_compassButton.setVisibility(INVISIBLE);
 								}
@@ -1855,6 +1862,9 @@ public class MapView extends ViewGroup
 				@Override
 				public void run()
 				{
+					// Nothing is left to turn once onDestroy has run.
+					if (m_internalMap == null || m_compassButton == null)
+						return;
 					float newOrientation = m_internalMap.getOrientation();
 					if (newOrientation != NORTH_BEARING)
 					{

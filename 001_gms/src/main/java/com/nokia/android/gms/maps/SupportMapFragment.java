@@ -134,9 +134,10 @@ public class SupportMapFragment extends Fragment {
         Bundle b = getArguments();
         if (b != null) {
             // Arguments take precedence over options read in onInflate. Without arguments,
-            // inflated options are kept, or defaults are used.
+            // inflated options are kept; without options, defaults are used.
             m_options = getArguments().getParcelable(HERE_MAP_OPTION_ARGUMENT_KEY);
-        } else if (m_options == null) {
+        }
+        if (m_options == null) {
             m_options = new GoogleMapOptions();
         }
     }

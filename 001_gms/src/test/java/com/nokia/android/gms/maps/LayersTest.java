@@ -111,4 +111,15 @@ public class LayersTest {
         assertEquals(View.INVISIBLE, up.getVisibility());
         assertEquals(View.INVISIBLE, floor.getVisibility());
     }
+
+    @Test
+    public void aVenueThatArrivesAfterOnDestroyIsLeft() {
+        VenueMaps.getVenueMaps(m_activity).addVenue("Mall",
+                new GeoBoundingBox(new GeoCoordinate(52.5011, 13.4), new GeoCoordinate(52.5, 13.4011)), 0,
+                Arrays.asList("G"));
+        idle();
+        m_map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.50055, 13.40055), 17));
+        m_mapView.onDestroy();
+        idle();
+    }
 }

@@ -63,6 +63,11 @@ public class MapFragmentTest {
         assertCenter(map, 52.5, 13.4, 10);
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
         assertEquals("hybrid.day", ((com.nokia.maps.Map) map.getInternalMap()).getMapScheme());
+
+        // null options give the defaults
+        fragment = add(MapFragment.newInstance(null));
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, fragment.getMap().getMapType());
+        m_manager.beginTransaction().remove(fragment).commitNow();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.nokia.android.gms.maps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -153,6 +154,7 @@ public class MarkerTest {
     @Test
     public void settersRemoveAndClearReachTheMap() {
         Marker marker = m_map.addMarker(new MarkerOptions().position(NEAR));
+        String id = marker.getId();
         marker.setPosition(new LatLng(3, 4));
         marker.setPosition(null);
         marker.setTitle("a");
@@ -177,13 +179,37 @@ public class MarkerTest {
         marker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE));
         assertEquals(Color.BLUE, iconColor(mapMarker));
         assertAnchor(mapMarker.getIcon().getWidth() * 0.5f, mapMarker.getIcon().getHeight() * 0.25f, mapMarker);
+        // the id stays, and another marker with the same options has its own
+        assertEquals(id, marker.getId());
+        Marker other = m_map.addMarker(new MarkerOptions().position(new LatLng(3, 4)));
+        assertNotEquals(id, other.getId());
+        other.remove();
 
         marker.remove();
         assertEquals(0, markers().size());
-        m_map.addMarker(new MarkerOptions().position(NEAR));
+        m_map.addMarker(new MarkerOptions().position(NEAR)).showInfoWindow();
         m_map.addMarker(new MarkerOptions().position(new LatLng(2, 2)));
         m_map.clear();
         assertEquals(0, markers().size());
+        // a tap on the map closes the info window of a marker added after clear
+        Marker shown = m_map.addMarker(new MarkerOptions().position(new LatLng(2, 2)));
+        shown.showInfoWindow();
+        tap(onIcon(100));
+        assertFalse(shown.isInfoWindowShown());
+    }
+
+    @Test
+    public void changesAndRemovalMadeBeforeTheMapIsReadyFollowTheAdd() {
+        MapView view = HostedMap.start(new GoogleMapOptions());
+        Marker marker = view.getMap().addMarker(new MarkerOptions().position(NEAR));
+        Marker removed = view.getMap().addMarker(new MarkerOptions().position(new LatLng(2, 2)));
+        ShadowLooper.idleMainLooper(); // the map is ready; the adds are still waiting
+        marker.setTitle("t");
+        removed.remove();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        List<MapMarker> shown = HostedMap.objects(view.getMap(), MapMarker.class);
+        assertEquals(1, shown.size());
+        assertEquals("t", shown.get(0).getTitle());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.nokia.android.gms.maps;
 
 import static com.nokia.android.gms.maps.HostedMap.objects;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,12 +66,15 @@ public class ShapeUpdateTest {
     @Test
     public void polylineSetPointsLeavesOnlyTheNewShape() {
         Polyline polyline = m_map.addPolyline(new PolylineOptions().addAll(TRIANGLE));
+        String id = polyline.getId();
         polyline.setPoints(SQUARE);
+        assertEquals(id, polyline.getId());
         assertEquals(1, objects(m_map, MapPolyline.class).size());
         assertEquals(4, objects(m_map, MapPolyline.class).get(0).getPolyline().getAllPoints().size());
 
         polyline.remove();
         assertEquals(0, objects(m_map, MapPolyline.class).size());
+        assertNotEquals(id, m_map.addPolyline(new PolylineOptions().addAll(TRIANGLE)).getId());
     }
 
     private static Bitmap filled(int size, int color) {
@@ -93,5 +98,22 @@ public class ShapeUpdateTest {
         assertEquals(128, Color.alpha(pixel), 2);
         assertEquals(255, Color.blue(pixel), 2);
         assertEquals(0, Color.red(pixel), 2);
+
+        // changes after remove leave the overlay off the map
+        overlay.remove();
+        overlay.setVisible(false);
+        overlay.setTransparency(0.2f);
+        assertEquals(0, objects(m_map, MapLocalModel.class).size());
+    }
+
+    @Test
+    public void groundOverlayRemovedBeforeTheMapIsReadyNeverShows() {
+        MapView view = HostedMap.start(new GoogleMapOptions());
+        GroundOverlay overlay = view.getMap().addGroundOverlay(new GroundOverlayOptions()
+                .image(BitmapDescriptorFactory.fromBitmap(filled(4, Color.RED))).position(new LatLng(0, 0), 100));
+        ShadowLooper.idleMainLooper(); // the map is ready; the add is still waiting
+        overlay.remove();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(0, objects(view.getMap(), MapLocalModel.class).size());
     }
 }

@@ -78,6 +78,14 @@ public class UiControlsTest {
         m_map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(10, 20), 6, 0, 45)));
         idle(100);
         assertEquals(View.INVISIBLE, compass().getVisibility());
+
+        // a fade-out that ends after onDestroy
+        m_map.getUiSettings().setCompassEnabled(true);
+        idle(100);
+        assertEquals(View.VISIBLE, compass().getVisibility());
+        compass().performClick();
+        m_mapView.postDelayed(m_mapView::onDestroy, 300);
+        idle(1200);
     }
 
     @Test

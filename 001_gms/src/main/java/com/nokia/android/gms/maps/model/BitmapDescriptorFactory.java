@@ -66,6 +66,7 @@ public class BitmapDescriptorFactory {
                 bos.write(b, 0, n);
                 n = assetsFileInputStream.read(b);
             }
+            assetsFileInputStream.close();
 
             Bitmap bm = BitmapFactory.decodeByteArray(bos.toByteArray(), 0, bos.toByteArray().length);
             bitdes = new BitmapDescriptor(bm);
@@ -98,6 +99,7 @@ public class BitmapDescriptorFactory {
                 bos.write(b, 0, n);
                 n = fis.read(b);
             }
+            fis.close();
 
             Bitmap bm = BitmapFactory.decodeByteArray(bos.toByteArray(), 0, bos.toByteArray().length);
 

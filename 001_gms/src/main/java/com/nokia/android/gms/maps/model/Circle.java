@@ -22,6 +22,9 @@ public class Circle {
         return (Map) this.m_mapView.getMap();
     }
     private final MapEventQueue mQueue = MapEventQueue.getInstance();
+    // Set once and kept, so it neither changes with the options nor repeats between circles.
+    private final String m_id = "Circle-" + s_count++;
+    private static int s_count = 0;
 
     protected void addCircle() {
         mQueue.post(new MapEvent(m_mapView) {
@@ -60,12 +63,8 @@ public class Circle {
         return m_options.getFillColor();
     }
 
-    /**
-     * The id is derived from hashCode. Circles with the same center, radius, colours and width
-     * share an id, and the id changes when those properties change.
-     */
     public String getId() {
-        return Integer.toString(hashCode());
+        return m_id;
     }
 
 

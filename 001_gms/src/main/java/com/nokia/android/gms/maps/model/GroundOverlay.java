@@ -25,6 +25,14 @@ public class GroundOverlay
 	private com.here.android.restricted.mapping.Map map() { return (com.here.android.restricted.mapping.Map)m_mapView.getMap(); }
 
 	private MapEventQueue mQueue = MapEventQueue.getInstance();
+	// Set once and kept, so it neither changes with the options nor repeats between overlays.
+	private final String m_id = "GroundOverlay-" + s_count++;
+	private static int s_count = 0;
+	// The add event can still be waiting for the map when a later event finds it ready, so the
+	// removal and the rebuilding wait until the overlay has been built.
+	private final MapEvent.Condition m_built = new MapEvent.Condition() {
+		public boolean test() { return m_mesh != null; }
+	};
 	
 	protected void addOverlay()
 	{
@@ -128,18 +136,18 @@ public class GroundOverlay
 	public void remove()
 	{
 		// Once the model is cleared, calling again does nothing.
+		mQueue.post(new MapEvent(m_mapView) { public void run(Object arg, com.here.android.restricted.mapping.Map map) {
 		if (map() != null && m_mapLocalModel != null)
 		{
 			map().removeMapObject(m_mapLocalModel);
 			m_mapLocalModel = null;
 		}
+		} }, m_built);
 	}
 	
 	public String getId()
 	{
-		// The id follows hashCode, which comes from the options. Overlays with equal options share
-		// an id, and changing an option changes the id.
-		return Integer.toString(hashCode());
+		return m_id;
 	}
 	
 	public void setPosition(LatLng position)
@@ -147,7 +155,7 @@ public class GroundOverlay
 		// Keeps the current width and resets height to NO_DIMENSION, so height follows the
 		// bitmap's aspect ratio again. Throws if the options were positioned from bounds.
 		m_options.position(position, getWidth());
-		mQueue.post(new MapEvent(m_mapView, position) { public void run(Object arg, com.here.android.restricted.mapping.Map map) { LatLng pos = (LatLng) arg; m_mapLocalModel.setAnchor(MapFactory.createGeoCoordinate(pos.latitude, pos.longitude)); } });
+		mQueue.post(new MapEvent(m_mapView, position) { public void run(Object arg, com.here.android.restricted.mapping.Map map) { LatLng pos = (LatLng) arg; if (m_mapLocalModel != null) m_mapLocalModel.setAnchor(MapFactory.createGeoCoordinate(pos.latitude, pos.longitude)); } });
 	}
 	
 	public LatLng getPosition()
@@ -158,8 +166,8 @@ public class GroundOverlay
 	private void recreate()
 	{
 		// Size and image are not updated in place; the model is dropped and rebuilt from the
-		// current options.
-		mQueue.post(new MapEvent(m_mapView) { public void run(Object arg, com.here.android.restricted.mapping.Map map) { remove(); doAddOverlay(); } });
+		// current options, unless the overlay was removed.
+		mQueue.post(new MapEvent(m_mapView) { public void run(Object arg, com.here.android.restricted.mapping.Map map) { if (m_mapLocalModel != null) { remove(); doAddOverlay(); } } }, m_built);
 	}
 	
 	public void setDimensions(float width)
@@ -198,7 +206,7 @@ public class GroundOverlay
 	public void setBearing(float bearing)
 	{
 		m_options.bearing(bearing);
-		mQueue.post(new MapEvent(m_mapView, bearing) { public void run(Object arg, com.here.android.restricted.mapping.Map map) { m_mapLocalModel.setYaw((Float)arg); } });
+		mQueue.post(new MapEvent(m_mapView, bearing) { public void run(Object arg, com.here.android.restricted.mapping.Map map) { if (m_mapLocalModel != null) m_mapLocalModel.setYaw((Float)arg); } });
 	}
 	
 	public float getBearing()
@@ -219,7 +227,7 @@ public class GroundOverlay
 		m_options.zIndex(zIndex);
 		// The model takes an integer z-index, so the value is scaled by 1000. For example, 1.5
 		// becomes 1500, and differences under 0.001 are lost.
-		mQueue.post(new MapEvent(m_mapView, (int)(zIndex * 1000)) { public void run(Object arg, com.here.android.restricted.mapping.Map map) { m_mapLocalModel.setZIndex((Integer)arg); } });
+		mQueue.post(new MapEvent(m_mapView, (int)(zIndex * 1000)) { public void run(Object arg, com.here.android.restricted.mapping.Map map) { if (m_mapLocalModel != null) m_mapLocalModel.setZIndex((Integer)arg); } });
 	}
 	
 	public float getZIndex()
@@ -230,7 +238,7 @@ public class GroundOverlay
 	public void setVisible(boolean visible)
 	{
 		m_options.visible(visible);
-		mQueue.post(new MapEvent(m_mapView, visible) { public void run(Object arg, com.here.android.restricted.mapping.Map map) { m_mapLocalModel.setVisible((Boolean) arg); } });
+		mQueue.post(new MapEvent(m_mapView, visible) { public void run(Object arg, com.here.android.restricted.mapping.Map map) { if (m_mapLocalModel != null) m_mapLocalModel.setVisible((Boolean) arg); } });
 	}
 	
 	public boolean isVisible()

@@ -413,7 +413,10 @@ public final class LatLngBounds implements Parcelable {
     }
 
     LatLng getCenter() {
-        return new LatLng( ( northeast.latitude  +  southwest.latitude  )/2, ( northeast.longitude + southwest.longitude )/2);
+        // A box that crosses 180° has its east edge below its west edge; its east edge is counted
+        // past 180° and LatLng wraps the mean back. Example: 170 to -170 gives 180.
+        double east = northeast.longitude < southwest.longitude ? northeast.longitude + 360.0 : northeast.longitude;
+        return new LatLng( ( northeast.latitude  +  southwest.latitude  )/2, ( east + southwest.longitude )/2);
     }
     
     private LatLng m_northEast;

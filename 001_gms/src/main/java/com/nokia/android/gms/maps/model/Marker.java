@@ -29,6 +29,16 @@ public class Marker {
 	 * return the new value before the map shows it.
 	 */
 	private MapEventQueue mQueue = MapEventQueue.getInstance();
+	/**
+	 * The add event can still be waiting for the map when the map is ready for a later event, so
+	 * the changes and the removal wait for the native marker.
+	 */
+	private final MapEvent.Condition m_markerAdded = new MapEvent.Condition() {
+		public boolean test() { return m_mapMarker != null; }
+	};
+	// Set once and kept, so it neither changes with the options nor repeats between markers.
+	private final String m_id = "Marker-" + s_count++;
+	private static int s_count = 0;
 
 	/**
 	 * The native marker is created inside a queued event, not on this call.
@@ -138,7 +148,7 @@ public class Marker {
 			public void run(Object param, Map map) {
 				doRemoveMarker();
 			}
-		});
+		}, m_markerAdded);
 	}
 	
 	protected void doRemoveMarker()
@@ -162,7 +172,7 @@ public class Marker {
 				// This cast holds because param is always the two-element list built in setAnchor.
 				doSetAnchor((ArrayList<Float>)param);				
 			}
-		});
+		}, m_markerAdded);
 	}
 	
 	private void doSetAnchor(ArrayList<Float> array)
@@ -184,7 +194,7 @@ public class Marker {
 				public void run(Object param, Map map) {
 					doSetIcon((BitmapDescriptor)param);
 				}
-			});
+			}, m_markerAdded);
 		}
 	}
 	
@@ -203,17 +213,18 @@ public class Marker {
 			m_mapMarker.setIcon(mapMarker.getIcon());
 		}
 		else 
-			m_mapMarker.getIcon().setBitmap(icon.m_bitmap);
+		{
+			// A new image is set, so the marker takes the change.
+			Image image = MapFactory.createImage();
+			image.setBitmap(icon.m_bitmap);
+			m_mapMarker.setIcon(image);
+		}
 		applyAnchor();
 	}
 
-	/**
-	 * hashCode is computed from the marker's option values. The id therefore changes when a
-	 * property changes, and markers with equal contents share an id.
-	 */
 	public String getId()
 	{
-		return Integer.toString(this.hashCode());
+		return m_id;
 	}
 
 	public void setPosition(LatLng latLng)
@@ -228,7 +239,7 @@ public class Marker {
 				public void run(Object param, Map map) {
 					doSetPosition((LatLng)param);
 				}
-			});
+			}, m_markerAdded);
 		}
 	}
 	
@@ -251,7 +262,7 @@ public class Marker {
 			public void run(Object param, Map map) {
 				doSetTitle((String)param);
 			}
-		});
+		}, m_markerAdded);
 	}
 	
 	private void doSetTitle(String title)
@@ -273,7 +284,7 @@ public class Marker {
 			public void run(Object param, Map map) {
 				doSetSnippet((String)param);
 			}
-		});
+		}, m_markerAdded);
 	}
 
 	private void doSetSnippet(String snippet)
@@ -295,7 +306,7 @@ public class Marker {
 			public void run(Object param, Map map) {
 				doSetDraggable((Boolean)param);
 			}
-		});
+		}, m_markerAdded);
 	}
 	
 	private void doSetDraggable(boolean draggable)
@@ -319,7 +330,7 @@ public class Marker {
 			public void run(Object param, Map map) {
 				doShowInfoWindow((Boolean)param);
 			}
-		});
+		}, m_markerAdded);
 	}
 	
 	public void hideInfoWindow()
@@ -331,7 +342,7 @@ public class Marker {
 			public void run(Object param, Map map) {
 				doShowInfoWindow((Boolean)param);
 			}
-		});
+		}, m_markerAdded);
 	}
 	
 	/**
@@ -359,7 +370,7 @@ public class Marker {
 			public void run(Object param, Map map) {
 				doSetVisible((Boolean)param);
 			}
-		});
+		}, m_markerAdded);
 	}
 
 	/**

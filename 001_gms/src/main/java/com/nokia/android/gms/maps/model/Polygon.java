@@ -20,6 +20,9 @@ public class Polygon {
 	protected MapView               m_mapView               = null;
 	protected PolygonOptions        m_options;
 	private MapEventQueue           m_queue                 = MapEventQueue.getInstance();
+	// Set once and kept, so it neither changes with the options nor repeats between polygons.
+	private final String            m_id                    = "Polygon-" + s_count++;
+	private static int              s_count                 = 0;
 	private MapPolygon              m_mapPolygon;
 	private PolygonOptions          m_polygonOptions;
 
@@ -114,9 +117,7 @@ public class Polygon {
 	
 	public String getId()
 	{
-		// hashCode depends only on the options' contents. The id therefore changes whenever a
-		// property changes, and polygons with equal options share an id.
-		return Integer.toString(this.hashCode());
+		return m_id;
 	}
 	
 	public List<LatLng> getPoints()
@@ -170,7 +171,7 @@ public class Polygon {
 		if (m_mapPolygon != null) {
 	    	m_queue.post(new MapEvent(m_mapView) {
 	    		public void run(Object arg, Map map) {
-	    			m_mapPolygon.setFillColor(m_polygonOptions.getFillColor());
+	    			if (m_mapPolygon != null) m_mapPolygon.setFillColor(m_polygonOptions.getFillColor());
 	    		}
 	    	});
 		}
@@ -182,7 +183,7 @@ public class Polygon {
 		if (m_mapPolygon != null) {
 	    	m_queue.post(new MapEvent(m_mapView) {
 	    		public void run(Object arg, Map map) {
-	    			m_mapPolygon.setGeodesicEnabled(m_polygonOptions.isGeodesic());
+	    			if (m_mapPolygon != null) m_mapPolygon.setGeodesicEnabled(m_polygonOptions.isGeodesic());
 	    		}
 	    	});
 		}
@@ -230,7 +231,7 @@ public class Polygon {
 		if (m_mapPolygon != null) {
 	    	m_queue.post(new MapEvent(m_mapView) {
 	    		public void run(Object arg, Map map) {
-	    			m_mapPolygon.setLineColor(m_polygonOptions.getStrokeColor());
+	    			if (m_mapPolygon != null) m_mapPolygon.setLineColor(m_polygonOptions.getStrokeColor());
 	    		}
 	    	});
 		}
@@ -243,7 +244,7 @@ public class Polygon {
 	    	m_queue.post(new MapEvent(m_mapView) {
 	    		public void run(Object arg, Map map) {
 	    			// The width is truncated, so 2.9 becomes 2.
-	    			m_mapPolygon.setLineWidth((int)m_polygonOptions.getStrokeWidth());
+	    			if (m_mapPolygon != null) m_mapPolygon.setLineWidth((int)m_polygonOptions.getStrokeWidth());
 	    		}
 	    	});
 		}
@@ -255,7 +256,7 @@ public class Polygon {
 		if (m_mapPolygon != null) {
 	    	m_queue.post(new MapEvent(m_mapView) {
 	    		public void run(Object arg, Map map) {
-	    			m_mapPolygon.setVisible(m_polygonOptions.isVisible());
+	    			if (m_mapPolygon != null) m_mapPolygon.setVisible(m_polygonOptions.isVisible());
 	    		}
 	    	});
 		}
@@ -270,7 +271,7 @@ public class Polygon {
 	    	m_queue.post(new MapEvent(m_mapView) {
 	    		public void run(Object arg, Map map) {
 	    			// the float z-index is scaled to the map's integer z-index
-	    			m_mapPolygon.setZIndex((int)(m_polygonOptions.getZIndex()*1000));
+	    			if (m_mapPolygon != null) m_mapPolygon.setZIndex((int)(m_polygonOptions.getZIndex()*1000));
 	    		}
 	    	});
 		}

@@ -22,6 +22,9 @@ public class Polyline {
 	 * posted to MapEventQueue. m_mapPolyline is null before doAdd succeeds and after remove runs.
 	 */
 	private MapEventQueue    		m_queue             = MapEventQueue.getInstance();
+	// Set once and kept, so it neither changes with the options nor repeats between polylines.
+	private final String    		m_id                = "Polyline-" + s_count++;
+	private static int      		s_count             = 0;
 	private MapPolyline       		m_mapPolyline;
 	private PolylineOptions   		m_polylineOptions;
 
@@ -92,8 +95,7 @@ public class Polyline {
 	 */
 	public String getId()
 	{
-		// Built from the content hash, so the id changes whenever a property changes.
-		return Integer.toString(this.hashCode());
+		return m_id;
 	}
 
 	/**
@@ -176,7 +178,7 @@ public class Polyline {
 		if (m_mapPolyline != null) {
 			m_queue.post(new MapEvent(m_mapView) {
 				public void run(Object arg, Map map) {
-					m_mapPolyline.setLineColor(m_polylineOptions.getColor());
+					if (m_mapPolyline != null) m_mapPolyline.setLineColor(m_polylineOptions.getColor());
 				}
 			});
 		}
@@ -196,7 +198,7 @@ public class Polyline {
 		if (m_mapPolyline != null) {
 			m_queue.post(new MapEvent(m_mapView) {
 				public void run(Object arg, Map map) {
-					m_mapPolyline.setGeodesicEnabled(m_polylineOptions.isGeodesic());
+					if (m_mapPolyline != null) m_mapPolyline.setGeodesicEnabled(m_polylineOptions.isGeodesic());
 				}
 			});
 		}
@@ -238,7 +240,7 @@ public class Polyline {
 		if (m_mapPolyline != null) {
 			m_queue.post(new MapEvent(m_mapView) {
 				public void run(Object arg, Map map) {
-					m_mapPolyline.setVisible(m_polylineOptions.isVisible());
+					if (m_mapPolyline != null) m_mapPolyline.setVisible(m_polylineOptions.isVisible());
 				}
 			});
 		}
@@ -257,7 +259,7 @@ public class Polyline {
 			m_queue.post(new MapEvent(m_mapView) {
 				public void run(Object arg, Map map) {
 					// The width is truncated, so 3.7 becomes 3.
-					m_mapPolyline.setLineWidth((int)m_polylineOptions.getWidth());
+					if (m_mapPolyline != null) m_mapPolyline.setLineWidth((int)m_polylineOptions.getWidth());
 				}
 			});
 		}
@@ -277,7 +279,7 @@ public class Polyline {
 			m_queue.post(new MapEvent(m_mapView) {
 				public void run(Object arg, Map map) {
 					// the float z-index is scaled to the map's integer z-index
-					m_mapPolyline.setZIndex((int)(m_polylineOptions.getZIndex()*1000));
+					if (m_mapPolyline != null) m_mapPolyline.setZIndex((int)(m_polylineOptions.getZIndex()*1000));
 				}
 			});
 		}

@@ -106,7 +106,8 @@ public class TileOverlay {
 	 * used to perform clear tile cache for the overlay
 	 */
 	private void doClearTleCache() {
-		// m_source stays null until doAddTileOverlay has run, so an earlier call does nothing.
+		// m_source stays null until doAddTileOverlay has run and after remove, so a call then
+		// does nothing.
 		if (m_source != null) 
 		{
 			// Removing and re-adding the source is what makes the map request fresh tiles. The 100
@@ -181,6 +182,8 @@ public class TileOverlay {
     private void doRemove(){ 
     	if (m_source != null) {
     		map().removeRasterTileSource(m_source);
+    		// Later events skip a removed overlay, so clearTileCache does not add it again.
+    		m_source = null;
     	}
     }
     

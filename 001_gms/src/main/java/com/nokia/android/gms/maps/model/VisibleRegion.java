@@ -85,7 +85,7 @@ public final class VisibleRegion implements Parcelable {
 		result = 31 * result + farRight.hashCode();
 		result = 31 * result + latLngBounds.hashCode();
 		result = 31 * result + nearLeft.hashCode();
-		result = 31 * result + nearLeft.hashCode();
+		result = 31 * result + nearRight.hashCode();
 		return result;
 	}
 

@@ -64,6 +64,7 @@ public class LatLngBoundsTest {
         assertTrue(bounds.contains(new LatLng(5, -175)));
         assertFalse(bounds.contains(new LatLng(5, 0)));
         assertFalse(bounds.contains(new LatLng(5, 165)));
+        assertEquals(new LatLng(5, 180), bounds.getCenter());
 
         // The same box from its two corners, with the east corner given past 180° (LatLng wraps
         // 190 to -170), and back from a Parcel.
