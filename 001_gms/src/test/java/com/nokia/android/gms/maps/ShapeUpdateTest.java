@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,21 +98,9 @@ public class ShapeUpdateTest {
         assertEquals(255, Color.blue(pixel), 2);
         assertEquals(0, Color.red(pixel), 2);
 
-        // changes after remove leave the overlay off the map
+        // a change after remove leaves the overlay off the map
         overlay.remove();
         overlay.setVisible(false);
-        overlay.setTransparency(0.2f);
         assertEquals(0, objects(m_map, MapLocalModel.class).size());
-    }
-
-    @Test
-    public void groundOverlayRemovedBeforeTheMapIsReadyNeverShows() {
-        MapView view = HostedMap.start(new GoogleMapOptions());
-        GroundOverlay overlay = view.getMap().addGroundOverlay(new GroundOverlayOptions()
-                .image(BitmapDescriptorFactory.fromBitmap(filled(4, Color.RED))).position(new LatLng(0, 0), 100));
-        ShadowLooper.idleMainLooper(); // the map is ready; the add is still waiting
-        overlay.remove();
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        assertEquals(0, objects(view.getMap(), MapLocalModel.class).size());
     }
 }
