@@ -180,7 +180,8 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends
 
     /**
      * stateBitSet selects the marker variant: draw passes 0 for normal items and 4 for the focused
-     * one. A null marker from the item falls back to the default marker.
+     * one. A null marker from the item falls back to the default marker; with neither, the item is
+     * not drawn, as onTap skips it.
      */
     private void drawItem(Item item, Canvas canvas, MapView mapView, boolean shadow, int stateBitSet) {
         GeoPoint point = item.getPoint();
@@ -191,6 +192,8 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends
         if (marker == null) {
             marker = m_defaultMarker;
         }
+        if (marker == null)
+            return;
 
         // Marker bounds are relative to the item's point, so offsetting them gives the on-screen
         // rectangle. Markers wholly off screen are not drawn. m_tempRect and m_tempPoint are
@@ -236,8 +239,8 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends
         m_items = Collections.synchronizedList(new ArrayList<Item>(0));
         ArrayList<Item> sortedList = new ArrayList<Item>(0);
 
-        // Bounds are seeded from index 0 and widened by each later item. All values are in
-        // microdegrees.
+        // Bounds are seeded from the first item created and widened by each later item. All values
+        // are in microdegrees.
         synchronized (m_items) {
             for (int i = 0; i < m_size; i++) {
                 Item new_item = createItem(i);
@@ -247,7 +250,7 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends
                     final GeoPoint point = new_item.getPoint();
                     int lat = point.getLatitudeE6();
                     int lng = point.getLongitudeE6();
-                    if (i == 0) {
+                    if (m_items.size() == 1) {
                         m_maxLat = lat;
                         m_minLat = lat;
                         m_maxLong = lng;
@@ -404,11 +407,11 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends
         // With nothing focused, forward starts at the first item and backward at the last. Neither
         // direction wraps around at the ends.
         if (m_focusedItem == null) {
-            return m_items.get(forward ? 0 : m_size-1);
+            return m_items.get(forward ? 0 : m_items.size()-1);
         } else {
             int index = m_items.indexOf(m_focusedItem);
             if (forward) {
-                if (index < m_size-1) {
+                if (index < m_items.size()-1) {
                     return m_items.get(index+1);
                 } else {
                     return null;

@@ -273,6 +273,7 @@ public final class MapController implements View.OnKeyListener {
             	GeoCoordinate c = map().getCenter();
                 map().setCenter(c, MapAnimation.NONE);
             }
+            map().removeMapTransformListener(m_transformListener);
             m_animating = false;
         }
     }
@@ -310,11 +311,12 @@ public final class MapController implements View.OnKeyListener {
             double curlatspan = box.getHeight();
             double curlngspan = box.getWidth();
 
-            // Ratio of current to requested span, averaged over both axes. Each doubling adds one
-            // level, e.g. 0.4° shown and 0.1° requested gives scale 4 and +2 levels.
+            // Ratio of current to requested span on each axis; the smaller is taken, so both spans
+            // fit. Each doubling adds one level, e.g. 0.4° shown and 0.1° requested gives scale 4
+            // and +2 levels.
             double scale_lat = curlatspan / latspan;
             double scale_lng = curlngspan / lonspan;
-            double scale = (scale_lat + scale_lng) / 2.0;
+            double scale = Math.min(scale_lat, scale_lng);
 
             // A span too small for the deepest level (a zero span gives an infinite scale) gets that level.
             double new_level = Math.min(map().getZoomLevel() + (Math.log(scale) / Math.log(2.0)),

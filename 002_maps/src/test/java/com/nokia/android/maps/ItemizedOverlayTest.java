@@ -175,4 +175,24 @@ public class ItemizedOverlayTest {
         draw();
         assertEquals("[~a*, a*]", m_log.toString());
     }
+
+    @Test
+    public void itemsNotMadeAndItemsWithoutAMarkerAreSkipped() {
+        final OverlayItem a = item("a", 10000000, 0);
+        final OverlayItem c = item("c", 5000000, 0);
+        ItemizedOverlay<OverlayItem> pins = new ItemizedOverlay<OverlayItem>(null) {
+            { populate(); }
+            protected OverlayItem createItem(int i) { return i == 0 ? null : i == 1 ? a : c; }
+            public int size() { return 3; }
+        };
+        assertEquals(5000000, pins.getLatSpanE6());
+        assertSame(c, pins.nextFocus(false));
+        pins.setFocus(c);
+        assertNull(pins.nextFocus(true));
+        // c has no marker and the overlay no default one
+        m_view.getOverlays().add(pins);
+        ShadowLooper.idleMainLooper();
+        draw();
+        assertEquals("[~a, a]", m_log.toString());
+    }
 }

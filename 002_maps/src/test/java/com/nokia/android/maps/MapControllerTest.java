@@ -105,6 +105,9 @@ public class MapControllerTest {
         // a quarter of the spans is two levels in
         controller.zoomToSpan(view.getLatitudeSpan() / 4, view.getLongitudeSpan() / 4);
         assertEquals(12, view.getZoomLevel());
+        // the span that needs the lower level sets it
+        controller.zoomToSpan(view.getLatitudeSpan(), view.getLongitudeSpan() / 8);
+        assertEquals(12, view.getZoomLevel());
 
         Point middle = view.getProjection().toPixels(view.getMapCenter(), null);
         GeoPoint target = view.getProjection().fromPixels(middle.x + 30, middle.y - 40);

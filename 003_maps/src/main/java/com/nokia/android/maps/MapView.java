@@ -1075,6 +1075,18 @@ public class MapView extends ViewGroup
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
 	
+	/**
+	 * Built-in zoom controls dropped at detach come back when the view is attached again.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(m_builtInZoomControlsEnabled && m_zoomControls == null) {
+			createZoomControls();
+			addView(m_zoomControls);
+		}
+	}
+
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
