@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.location.Location;
 
 import com.nokia.android.gms.maps.model.CameraPosition;
 import com.nokia.android.gms.maps.model.LatLng;
@@ -54,17 +53,7 @@ public class GoogleMapCallbacksTest {
     @Test
     public void myLocationButtonAsksTheListenerFirst() {
         ShadowLooper.idleMainLooper();
-        m_map.setLocationSource(new LocationSource() {
-            public void activate(OnLocationChangedListener listener) {
-                Location fix = new Location("test");
-                fix.setLatitude(52.5);
-                fix.setLongitude(13.4);
-                listener.onLocationChanged(fix);
-            }
-
-            public void deactivate() {
-            }
-        });
+        m_map.setLocationSource(HostedMap.fixAt(52.5, 13.4));
         m_map.setMyLocationEnabled(true);
         final boolean[] consume = { true };
         m_map.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {

@@ -2,6 +2,7 @@ package com.nokia.android.gms.maps;
 
 import android.app.Activity;
 import android.graphics.Point;
+import android.location.Location;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -43,6 +44,21 @@ final class HostedMap {
             }
         }
         return found;
+    }
+
+    /** A location source that gives one fix at the point as soon as it is activated. */
+    static LocationSource fixAt(final double latitude, final double longitude) {
+        return new LocationSource() {
+            public void activate(OnLocationChangedListener listener) {
+                Location fix = new Location("test");
+                fix.setLatitude(latitude);
+                fix.setLongitude(longitude);
+                listener.onLocationChanged(fix);
+            }
+
+            public void deactivate() {
+            }
+        };
     }
 
     /** One finger's event at the point of the view. */

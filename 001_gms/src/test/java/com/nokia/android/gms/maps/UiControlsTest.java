@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.location.Location;
 import android.view.View;
 
 import com.here.android.mapping.MapGesture;
@@ -120,17 +119,7 @@ public class UiControlsTest {
     public void myLocationButtonShowsWithTheLayerAndMovesTheCameraToTheFix() {
         idle(0);
         m_map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(0, 0), 5, 20, 30)));
-        m_map.setLocationSource(new LocationSource() {
-            public void activate(OnLocationChangedListener listener) {
-                Location fix = new Location("test");
-                fix.setLatitude(48.1);
-                fix.setLongitude(11.6);
-                listener.onLocationChanged(fix);
-            }
-
-            public void deactivate() {
-            }
-        });
+        m_map.setLocationSource(HostedMap.fixAt(48.1, 11.6));
         idle(0);
         assertEquals(View.INVISIBLE, myLocation().getVisibility());
         m_map.setMyLocationEnabled(true);
