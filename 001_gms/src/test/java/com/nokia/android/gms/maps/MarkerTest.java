@@ -67,7 +67,6 @@ public class MarkerTest {
     public void setUp() {
         m_mapView = HostedMap.start(new GoogleMapOptions().camera(new CameraPosition(new LatLng(0, 0), 6, 0, 0)));
         ShadowLooper.idleMainLooper();
-        ShadowLooper.idleMainLooper();
         m_map = m_mapView.getMap();
         // The library keeps the first application context it was given, also across the tests here.
         m_context = GoogleMap.getApplicationContext();
