@@ -273,7 +273,7 @@ public class Map implements com.here.android.restricted.mapping.Map {
     }
 
     /**
-     * Gives what geoToPixel gives (003_maps reaches it by reflection).
+     * Gives what geoToPixel gives (the com.nokia.android.maps MapView reaches it by reflection).
      */
     public PointF geoToPixelNonRestricted(double latitude, double longitude) {
         return geoToPixel(new GeoCoordinate(latitude, longitude));
