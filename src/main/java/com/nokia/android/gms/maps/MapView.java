@@ -81,7 +81,7 @@ public class MapView extends ViewGroup
 	/**
 	 * Used both as the label's text size and, converted to pixels, for the label height.
 	 */
-	private static final int VENUE_FONT_DPI = 30;
+	private static final int VENUE_FONT_SIZE = 30;
 	/**
 	 * Venue tiles and controls appear only at this zoom level and above.
 	 */
@@ -113,8 +113,8 @@ public class MapView extends ViewGroup
 	private int m_venueButtonImageHeight = 0;
 
 	// reference values for the height and width
-	private static final float REF_HEIGHT = (float) 800.0;
-	private static final float REF_WIDTH = (float) 400.0;
+	private static final float REF_HEIGHT = 800f;
+	private static final float REF_WIDTH = 400f;
 
 	private MapRenderListener m_mapRenderListener = null;
 	private MapEventListener m_mapEventListener = null;
@@ -302,8 +302,7 @@ public class MapView extends ViewGroup
 				m_internalMap.setLandmarksVisible(true);
 				if (m_mapOptions.getCamera() != null)
 				{
-					CameraUpdate update = CameraUpdateFactory.newCameraPosition(m_mapOptions.getCamera());
-					m_map.moveCamera(update);
+					m_map.moveCamera(CameraUpdateFactory.newCameraPosition(m_mapOptions.getCamera()));
 				}
 			}
 		}
@@ -325,8 +324,7 @@ public class MapView extends ViewGroup
 		}
 		// The internal view's state is always saved. The camera is saved only when known, and the
 		// location flag only when a map exists.
-		Parcelable state = m_mapView.onSaveInstanceState();
-		outState.putParcelable(INSTANCE_STATE_KEY, state);
+		outState.putParcelable(INSTANCE_STATE_KEY, m_mapView.onSaveInstanceState());
 		if (getMap() != null)
 		{
 			CameraPosition pos = getMap().getCameraPosition();
@@ -751,7 +749,7 @@ public class MapView extends ViewGroup
 
 		m_venueFloor = new TextView(context);
 		m_venueFloor.setText("0");
-		m_venueFloor.setTextSize(VENUE_FONT_DPI);
+		m_venueFloor.setTextSize(VENUE_FONT_SIZE);
 		m_venueFloor.setVisibility(TextView.INVISIBLE);
 		m_venueFloor.setGravity(Gravity.CENTER);
 		m_venueFloor.setBackgroundColor(context.getResources().getColor(R.color.ref_v2_venue_button_background));
@@ -773,7 +771,7 @@ public class MapView extends ViewGroup
 		float scale = context.getResources().getDisplayMetrics().density;
 		// The label height treats the same 30 as dp plus the margin. Density 2.0 gives 60 px plus
 		// the margin. setTextSize(float) above treats 30 as scaled pixels.
-		int dpAsPixels = (int) (VENUE_FONT_DPI * scale);
+		int dpAsPixels = (int) (VENUE_FONT_SIZE * scale);
 		m_venueFontHeight = dpAsPixels + UI_CONTROL_MARGIN;
 		m_venueButtonImageHeight = m_venueFloorUpButton.getDrawable().getIntrinsicHeight();
 		m_venueButtonImageWidth = m_venueFloorUpButton.getDrawable().getIntrinsicWidth();
@@ -789,23 +787,22 @@ public class MapView extends ViewGroup
 		// Otherwise move the camera to current location if available.
 		if (m_map != null && m_map.onMyLocationButtonClick() == false)
 		{
-			boolean permissionDenied = false;
-			if (permissionDenied == false && m_map.isMyLocationEnabled())
+			if (m_map.isMyLocationEnabled())
 			{
 				Location location = m_map.getMyLocation();
 				if (location != null)
 				{
 					if (m_internalMap != null)
 					{
-						CameraPosition orientation = m_map.getCameraPosition();
-						if (orientation != null)
+						CameraPosition cameraPosition = m_map.getCameraPosition();
+						if (cameraPosition != null)
 						{
 							LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
 							// Keeps the current bearing and tilt and centers on the fix at zoom
 							// 15. Without a fix, a camera position or an internal map, nothing
 							// moves.
-							m_map.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.builder().bearing(orientation.bearing)
-									.target(latLng).tilt(orientation.tilt).zoom(ZOOM_LEVEL_MY_LOCATION).build()));
+							m_map.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.builder().bearing(cameraPosition.bearing)
+									.target(latLng).tilt(cameraPosition.tilt).zoom(ZOOM_LEVEL_MY_LOCATION).build()));
 
 						}
 					}
@@ -1088,13 +1085,13 @@ public class MapView extends ViewGroup
 			{
 				// Types 2, 3 and 4 select satellite, terrain and hybrid. Any other value,
 				// including 0 and 1, selects the normal scheme. All are day schemes.
-				case 2:
+				case GoogleMap.MAP_TYPE_SATELLITE:
 					m_internalMap.setMapScheme("satellite.day");
 					break;
-				case 3:
+				case GoogleMap.MAP_TYPE_TERRAIN:
 					m_internalMap.setMapScheme("terrain.day");
 					break;
-				case 4:
+				case GoogleMap.MAP_TYPE_HYBRID:
 					m_internalMap.setMapScheme("hybrid.day");
 					break;
 				default:
@@ -1128,7 +1125,7 @@ public class MapView extends ViewGroup
 		}
 		else
 		{
-			return 0;
+			return GoogleMap.MAP_TYPE_NONE;
 		}
 	}
 
@@ -1141,7 +1138,7 @@ public class MapView extends ViewGroup
 
 	
 
-	private VenueMapState m_venues_state = VenueMapState.NOT_LOADED;
+	private VenueMapState m_venueMapState = VenueMapState.NOT_LOADED;
 	private int m_level;
 	/**
 	 * Unbounded until a venue is loaded; refreshVenueOnScreen resets them to these values.
@@ -1179,7 +1176,7 @@ public class MapView extends ViewGroup
 			return;
 		}
 
-		if (m_venue == null)
+		if (m_venueMaps == null)
 		{
 			initVenueMaps();
 		}
@@ -1188,36 +1185,36 @@ public class MapView extends ViewGroup
 
 		// Below zoom 14 the venue controls are hidden, matching the hidden zoom range set in
 		// setVenueState.
-		if (map.getZoomLevel() < (double) VENUE_VISIBLE_ZOOM)
+		if (map.getZoomLevel() < VENUE_VISIBLE_ZOOM)
 		{
 			enableVenueControl(false);
 			return;
 		}
 
 		// Get the bounds of the screen in lat/lng
-		GeoBoundingBox view = map.getBoundingBox();
+		GeoBoundingBox boundingBox = map.getBoundingBox();
 
 		// Find the matched venue
-		List<VenueInfo> venueList = m_venue.getVenuesIn(view);
+		List<VenueInfo> venueList = m_venueMaps.getVenuesIn(boundingBox);
 		// Venues inside the visible bounds come first; if there are none, the venues at the center
 		// are used. Exactly one match shows the controls; zero or several hide them.
 		if (venueList.size() == 0)
 		{
-			venueList = m_venue.getVenuesAt(map.getCenter());
+			venueList = m_venueMaps.getVenuesAt(map.getCenter());
 		}
 
 		if (venueList.size() == 1)
 		{
-			VenueInfo id = venueList.get(0);
+			VenueInfo venueInfo = venueList.get(0);
 			// For the same venue as before, the controls are only shown. For a new venue it is
 			// fetched, and onVenueGet receives it, after a download if one is required.
-			if (m_currentVenue.compareTo(id.getName()) != 0)
+			if (m_currentVenue.compareTo(venueInfo.getName()) != 0)
 			{
-				m_currentVenue = id.getName();
-				VenueRetrievalResult result = m_venue.getVenue(id, m_venueMapListener);
+				m_currentVenue = venueInfo.getName();
+				VenueRetrievalResult result = m_venueMaps.getVenue(venueInfo, m_venueMapListener);
 				if (result == VenueRetrievalResult.REQUIRES_DOWNLOAD)
 				{
-					m_venue.downloadVenue(id, m_venueMapListener);
+					m_venueMaps.downloadVenue(venueInfo, m_venueMapListener);
 					// else, onVenueGet will be called eventually
 				}
 			}
@@ -1267,7 +1264,7 @@ public class MapView extends ViewGroup
 		return m_level;
 	}
 
-	private VenueMaps m_venue;
+	private VenueMaps m_venueMaps;
 	private VenueMapListener m_venueMapListener = new VenueMapListener()
 	{
 
@@ -1277,14 +1274,14 @@ public class MapView extends ViewGroup
 			// Called when venue coverage information was downloaded.
 			if (success)
 			{
-				m_venues_state = VenueMapState.LOADED;
+				m_venueMapState = VenueMapState.LOADED;
 				refreshVenueOnScreen();
 			}
 			else
 			{
 				// On failure the state returns to NOT_LOADED, so the next initVenueMaps requests
 				// the coverage again.
-				m_venues_state = VenueMapState.NOT_LOADED;
+				m_venueMapState = VenueMapState.NOT_LOADED;
 			}
 		}
 
@@ -1296,7 +1293,7 @@ public class MapView extends ViewGroup
 			{
 				// After a successful download the venue is requested again so onVenueGet receives
 				// it. A failed download leaves the controls unchanged.
-				m_venue.getVenue(venueId, this);
+				m_venueMaps.getVenue(venueId, this);
 			}
 		}
 
@@ -1324,25 +1321,25 @@ public class MapView extends ViewGroup
 	private void initVenueMaps()
 	{
 
-		// m_venue must be assigned before setVenueState(true). That call re-enters
-		// refreshVenueOnScreen, which would otherwise see m_venue as null and call initVenueMaps
+		// m_venueMaps must be assigned before setVenueState(true). That call re-enters
+		// refreshVenueOnScreen, which would otherwise see m_venueMaps as null and call initVenueMaps
 		// again.
-		m_venue = VenueMaps.getVenueMaps(getContext().getApplicationContext());
+		m_venueMaps = VenueMaps.getVenueMaps(getContext().getApplicationContext());
 
 		setVenueState(true);
 		// load all the venue metadata
-		if (m_venues_state == VenueMapState.NOT_LOADED)
+		if (m_venueMapState == VenueMapState.NOT_LOADED)
 		{
 			// Coverage already on the device is used directly. Otherwise it is fetched, and
 			// onCoverageDownloaded moves the state on.
-			if (m_venue.coverageInformationDownloaded())
+			if (m_venueMaps.coverageInformationDownloaded())
 			{
-				m_venues_state = VenueMapState.LOADED;
+				m_venueMapState = VenueMapState.LOADED;
 			}
 			else
 			{
-				m_venues_state = VenueMapState.LOADING;
-				m_venue.refreshVenues(m_venueMapListener);
+				m_venueMapState = VenueMapState.LOADING;
+				m_venueMaps.refreshVenues(m_venueMapListener);
 
 			}
 		}
@@ -1689,7 +1686,7 @@ public class MapView extends ViewGroup
 			m_mapRenderListener = new MapRenderListener()
 			{
 				// Per-listener flag, so the other listeners are installed only once.
-				private boolean firstDrawHasOccured = false;
+				private boolean firstDrawHasOccurred = false;
 
 				@Override
 				public void onDrawEnd(boolean invalidated, long renderTime)
@@ -1697,9 +1694,9 @@ public class MapView extends ViewGroup
 					// Listeners are installed only after the first frame.
 					// setSelfAsMapTransformListener adds to m_internalMap, which must be non-null
 					// by then.
-					if (firstDrawHasOccured == false)
+					if (firstDrawHasOccurred == false)
 					{
-						firstDrawHasOccured = true;
+						firstDrawHasOccurred = true;
 						// Install the map event and transform listeners once, show the controls
 						// for the first camera, then report the loaded map.
 						setSelfAsMapEventListener();
@@ -1714,7 +1711,7 @@ public class MapView extends ViewGroup
 				{
 					// Size changes before the first draw are ignored. After it, every resize
 					// forces a refresh of all controls.
-					if (firstDrawHasOccured)
+					if (firstDrawHasOccurred)
 					{
 						refreshUiControls(true);
 					}
@@ -1967,29 +1964,29 @@ public class MapView extends ViewGroup
 		final int orientation = getResources().getConfiguration().orientation;
 
 		// Calculate the scale relative to the reference height
-		float referenceFactor = REF_HEIGHT;
+		float referenceSize = REF_HEIGHT;
 
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
-			referenceFactor = REF_WIDTH;
+			referenceSize = REF_WIDTH;
 		}
 
 		// Scales against an 800 px portrait or 400 px landscape reference, capped at 1. A 600 px
 		// tall portrait view gives 0.75, so a 64 px image becomes 48 px. Views taller than the
 		// reference keep the intrinsic size.
-		float scale = (bottom - top) / (float) referenceFactor;
+		float scale = (bottom - top) / referenceSize;
 
 		if (scale > 1.0f)
 		{
 			scale = 1.0f;
 		}
 		// scale the image size
-		int scaledImageWith = (int) (m_venueButtonImageWidth * scale);
+		int scaledImageWidth = (int) (m_venueButtonImageWidth * scale);
 		int scaledImageHeight = (int) (m_venueButtonImageHeight * scale);
 
 		int scaledVenueButtonT = top + padding;
 		int scaledVenueButtonB = scaledVenueButtonT + scaledImageHeight;
-		int scaledVenueButtonL = right - scaledImageWith - padding;
+		int scaledVenueButtonL = right - scaledImageWidth - padding;
 		int scaledVenueButtonR = right - padding;
 		m_venueFloorUpButton.layout(scaledVenueButtonL, scaledVenueButtonT, scaledVenueButtonR, scaledVenueButtonB);
 
@@ -1997,7 +1994,7 @@ public class MapView extends ViewGroup
 		// right-aligned at the margin. The label height is not scaled.
 		int scaledVenueLabelT = scaledVenueButtonB;
 		int scaledVenueLabelB = scaledVenueLabelT + m_venueFontHeight;
-		int scaledVenueLabelL = right - scaledImageWith - padding;
+		int scaledVenueLabelL = right - scaledImageWidth - padding;
 		int scaledVenueLabelR = right - padding;
 
 		m_venueFloor.layout(scaledVenueLabelL, scaledVenueLabelT, scaledVenueLabelR, scaledVenueLabelB);
