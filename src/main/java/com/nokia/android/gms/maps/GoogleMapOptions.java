@@ -22,7 +22,7 @@ public class GoogleMapOptions implements Parcelable {
 	 * Defaults used by the no-argument constructor and as fallbacks for missing XML attributes.
 	 */
 	private static final boolean COMPASS_ENABLED_DEFAULT_VALUE = true;
-	private static final boolean ZOOM_CONTROL_ENABLED_DEFAULT_VALUE = true;
+	private static final boolean UI_CONTROLS_ENABLED_DEFAULT_VALUE = true;
 	private static final float CAMERA_BEARING_DEFAULT_VALUE = 0.0f;
 	private static final float CAMERA_TILT_DEFAULT_VALUE = 0.0f;
 	private static final float CAMERA_ZOOM_DEFAULT_VALUE = 2.0f;
@@ -33,7 +33,7 @@ public class GoogleMapOptions implements Parcelable {
 	/**
 	 * Default map type, and the fallback for attribute index 0.
 	 */
-	private static final int MAP_TYPE_DEFAULT_VALUE = 1;
+	private static final int MAP_TYPE_DEFAULT_VALUE = GoogleMap.MAP_TYPE_NORMAL;
 
 	private boolean mCompassEnabled;
 	private int mType;
@@ -66,7 +66,7 @@ public class GoogleMapOptions implements Parcelable {
 	private GoogleMapOptions(Parcel in) {
 		// Must read in exactly the order writeToParcel() writes: camera, compass, type, rotate,
 		// scroll, tilt, zoom controls, zoom gestures, view lifecycle, z-order.
-		mCamera = (CameraPosition)in.readParcelable(CameraPosition.class.getClassLoader());
+		mCamera = in.readParcelable(CameraPosition.class.getClassLoader());
 		// Only a byte equal to 1 gives true; any other value gives false.
 		mCompassEnabled = in.readByte() == 1 ? true : false;
 		mType = in.readInt();
@@ -87,13 +87,13 @@ public class GoogleMapOptions implements Parcelable {
 	public GoogleMapOptions() {
 		mCompassEnabled        = COMPASS_ENABLED_DEFAULT_VALUE;
 		mType                  = MAP_TYPE_DEFAULT_VALUE;
-		// Rotate, scroll and tilt gestures also default from ZOOM_CONTROL_ENABLED_DEFAULT_VALUE,
+		// Rotate, scroll and tilt gestures also default from UI_CONTROLS_ENABLED_DEFAULT_VALUE,
 		// so all of them start enabled.
-		mRotateGestures        = ZOOM_CONTROL_ENABLED_DEFAULT_VALUE;
-		mScrollGestures        = ZOOM_CONTROL_ENABLED_DEFAULT_VALUE;
-		mTiltGestures          = ZOOM_CONTROL_ENABLED_DEFAULT_VALUE;
-		mZoomControls          = ZOOM_CONTROL_ENABLED_DEFAULT_VALUE;
-		mZoomGestures          = ZOOM_CONTROL_ENABLED_DEFAULT_VALUE;
+		mRotateGestures        = UI_CONTROLS_ENABLED_DEFAULT_VALUE;
+		mScrollGestures        = UI_CONTROLS_ENABLED_DEFAULT_VALUE;
+		mTiltGestures          = UI_CONTROLS_ENABLED_DEFAULT_VALUE;
+		mZoomControls          = UI_CONTROLS_ENABLED_DEFAULT_VALUE;
+		mZoomGestures          = UI_CONTROLS_ENABLED_DEFAULT_VALUE;
 		mZOrderOnTop           = Z_ORDER_ON_TOP_DEFAULT_VALUE;
 		mUseViewLifecycleInFragment = USE_VIEW_LIFECYCLE_IN_FRAGMENT_DEFAULT_VALUE;
 
@@ -162,8 +162,6 @@ public class GoogleMapOptions implements Parcelable {
     	// Starting from defaults means any attribute that is missing keeps its default.
     	GoogleMapOptions options = new GoogleMapOptions(); // create default options
 
-    	// The indices below are positions within mapAttrs_Nokia and must follow its declared
-    	// attribute order.
     	TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.mapAttrs_Nokia);
 
     	// An exception stops reading. Fields assigned before it keep the values read, and later
@@ -171,25 +169,25 @@ public class GoogleMapOptions implements Parcelable {
     	// have been read.
     	try {
 
-    		float bearing      = attributeArray.getFloat(1, CAMERA_BEARING_DEFAULT_VALUE);
-    		float latitude     = attributeArray.getFloat(2, CAMERA_CENTER_LAT_DEFAULT_VALUE);
-    		float longitude    = attributeArray.getFloat(3, CAMERA_CENTER_LONG_DEFAULT_VALUE);
-    		float tilt         = attributeArray.getFloat(4, CAMERA_TILT_DEFAULT_VALUE);
-    		float zoom         = attributeArray.getFloat(5, CAMERA_ZOOM_DEFAULT_VALUE);
+    		float bearing      = attributeArray.getFloat(R.styleable.mapAttrs_Nokia_cameraBearing, CAMERA_BEARING_DEFAULT_VALUE);
+    		float latitude     = attributeArray.getFloat(R.styleable.mapAttrs_Nokia_cameraTargetLat, CAMERA_CENTER_LAT_DEFAULT_VALUE);
+    		float longitude    = attributeArray.getFloat(R.styleable.mapAttrs_Nokia_cameraTargetLng, CAMERA_CENTER_LONG_DEFAULT_VALUE);
+    		float tilt         = attributeArray.getFloat(R.styleable.mapAttrs_Nokia_cameraTilt, CAMERA_TILT_DEFAULT_VALUE);
+    		float zoom         = attributeArray.getFloat(R.styleable.mapAttrs_Nokia_cameraZoom, CAMERA_ZOOM_DEFAULT_VALUE);
 
     		LatLng latlng      = new LatLng(latitude, longitude);
     		// Replaces the whole default camera, including any value left at its default.
     		options.mCamera    = CameraPosition.builder().target(latlng).zoom(zoom).tilt(tilt).bearing(bearing).build();
 
-    		options.mType                 = attributeArray.getInt(0, MAP_TYPE_DEFAULT_VALUE);
-    		options.mCompassEnabled       = attributeArray.getBoolean(6, COMPASS_ENABLED_DEFAULT_VALUE);
-    		options.mRotateGestures       = attributeArray.getBoolean(7, ZOOM_CONTROL_ENABLED_DEFAULT_VALUE);
-    		options.mScrollGestures       = attributeArray.getBoolean(8, ZOOM_CONTROL_ENABLED_DEFAULT_VALUE);
-    		options.mTiltGestures         = attributeArray.getBoolean(9, ZOOM_CONTROL_ENABLED_DEFAULT_VALUE);
-    		options.mZoomControls         = attributeArray.getBoolean(10, ZOOM_CONTROL_ENABLED_DEFAULT_VALUE);
-    		options.mZoomGestures         = attributeArray.getBoolean(11, ZOOM_CONTROL_ENABLED_DEFAULT_VALUE);
-    		options.mUseViewLifecycleInFragment = attributeArray.getBoolean(12, USE_VIEW_LIFECYCLE_IN_FRAGMENT_DEFAULT_VALUE);
-            options.mZOrderOnTop = attributeArray.getBoolean(13, Z_ORDER_ON_TOP_DEFAULT_VALUE);
+    		options.mType                 = attributeArray.getInt(R.styleable.mapAttrs_Nokia_mapType, MAP_TYPE_DEFAULT_VALUE);
+    		options.mCompassEnabled       = attributeArray.getBoolean(R.styleable.mapAttrs_Nokia_uiCompass, COMPASS_ENABLED_DEFAULT_VALUE);
+    		options.mRotateGestures       = attributeArray.getBoolean(R.styleable.mapAttrs_Nokia_uiRotateGestures, UI_CONTROLS_ENABLED_DEFAULT_VALUE);
+    		options.mScrollGestures       = attributeArray.getBoolean(R.styleable.mapAttrs_Nokia_uiScrollGestures, UI_CONTROLS_ENABLED_DEFAULT_VALUE);
+    		options.mTiltGestures         = attributeArray.getBoolean(R.styleable.mapAttrs_Nokia_uiTiltGestures, UI_CONTROLS_ENABLED_DEFAULT_VALUE);
+    		options.mZoomControls         = attributeArray.getBoolean(R.styleable.mapAttrs_Nokia_uiZoomControls, UI_CONTROLS_ENABLED_DEFAULT_VALUE);
+    		options.mZoomGestures         = attributeArray.getBoolean(R.styleable.mapAttrs_Nokia_uiZoomGestures, UI_CONTROLS_ENABLED_DEFAULT_VALUE);
+    		options.mUseViewLifecycleInFragment = attributeArray.getBoolean(R.styleable.mapAttrs_Nokia_useViewLifecycle, USE_VIEW_LIFECYCLE_IN_FRAGMENT_DEFAULT_VALUE);
+            options.mZOrderOnTop = attributeArray.getBoolean(R.styleable.mapAttrs_Nokia_zOrderOnTop, Z_ORDER_ON_TOP_DEFAULT_VALUE);
     	} catch (Exception e) {
     		// For any invalid values, default attribute values will be used.
     	}
