@@ -158,8 +158,7 @@ public  class LocationClient {
 			m_connectionCallbacks.put(listener, new Handler());			
 		}
 		if(isConnected()){
-			final Handler handler = m_connectionCallbacks.get(listener);
-			handler.post(new Runnable() {				
+			m_connectionCallbacks.get(listener).post(new Runnable() {				
 				@Override
 				public void run() {
 					listener.onConnected(null);
@@ -345,12 +344,12 @@ public  class LocationClient {
       
       // For example, accuracies of 4 m and 6 m give 5 m. If either is unknown, accuracy stays
       // unset.
-      double hAcc = geoPos.getLatitudeAccuracy();
-      double vAcc = geoPos.getLongitudeAccuracy();
+      double latAccuracy = geoPos.getLatitudeAccuracy();
+      double lngAccuracy = geoPos.getLongitudeAccuracy();
       
       // accuracy is the mean of latitude and longitude accuracy
-      if((hAcc != 1.073741824E09) && (vAcc != 1.073741824E09)) {
-    	  loc.setAccuracy((float)(hAcc+vAcc)/2);
+      if((latAccuracy != 1.073741824E09) && (lngAccuracy != 1.073741824E09)) {
+    	  loc.setAccuracy((float)(latAccuracy+lngAccuracy)/2);
       }
       
       return loc;

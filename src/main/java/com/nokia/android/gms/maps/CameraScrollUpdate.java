@@ -13,13 +13,13 @@ import com.nokia.android.gms.maps.model.MapEventQueue;
  * view.
  */
 final class CameraScrollUpdate extends CameraUpdate {
-    private float m_xPixel;
-    private float m_yPixel;
+    private float m_xOffset;
+    private float m_yOffset;
     private MapAnimation m_animation = MapAnimation.NONE;
 
     public CameraScrollUpdate(float x, float y) {
-        m_xPixel = x;
-        m_yPixel = y;
+        m_xOffset = x;
+        m_yOffset = y;
     }
 
     void update(final MapView mapView, boolean animate) {
@@ -53,7 +53,7 @@ final class CameraScrollUpdate extends CameraUpdate {
         // @note: map.geoToPixel() can return null.
         if (centerPixel != null) {
             // For example, a centre at pixel (240, 400) scrolled by (0, -100) gives (240, 300).
-            PointF newPixel = new PointF(centerPixel.x + m_xPixel, centerPixel.y + m_yPixel);
+            PointF newPixel = new PointF(centerPixel.x + m_xOffset, centerPixel.y + m_yOffset);
             GeoCoordinate newCenter = map.pixelToGeo(newPixel);
 
             // Restoring previous tilt.

@@ -6,7 +6,7 @@ public abstract class CameraUpdate {
      */
     static public final double clampZoom(double value) {
         // Keeps the zoom within [GoogleMap.sMinZoomLevel, 21]. For example, 25 becomes 21.
-        return Math.max(GoogleMap.sMinZoomLevel, Math.min(21.0, value));
+        return Math.max(GoogleMap.sMinZoomLevel, Math.min(GoogleMap.MAX_ZOOM_LEVEL, value));
     }
 
     abstract void update(MapView mapView, boolean animate);

@@ -105,11 +105,11 @@ public class GoogleMap {
         // Settings requested before the map was ready are applied here, under the same lock the
         // setters use.
         synchronized (this) {
-            if (m_setMyLocationEnabled != null) {
-                boolean enabled = m_setMyLocationEnabled;
+            if (m_pendingMyLocationEnabled != null) {
+                boolean enabled = m_pendingMyLocationEnabled;
                 // Cleared before the call so that, if the engine is still missing and the request
                 // is deferred again, it is stored afresh instead of being lost.
-                m_setMyLocationEnabled = null;
+                m_pendingMyLocationEnabled = null;
                 setMyLocationEnabled(enabled);
             }
             if (m_trafficEnabled != m_internalMap.isTrafficInfoVisible()) {
@@ -260,7 +260,7 @@ public class GoogleMap {
             addMarker();
         }
 
-        public MapMarker getMarker() {
+        public MapMarker getMapMarker() {
             return m_mapMarker;
         }
 
@@ -365,7 +365,7 @@ public class GoogleMap {
         // collected here. Circles, polygons, polylines and overlays are not tracked by this class.
         List<MapObject> mapObjectList = new ArrayList<MapObject>();
         for (MarkerImpl marker : m_markerList) {
-            mapObjectList.add(marker.getMarker());
+            mapObjectList.add(marker.getMapMarker());
         }
         m_markerList.clear();
         if (m_internalMap != null) {
@@ -400,19 +400,19 @@ public class GoogleMap {
 
     private Location getMyLocation(GeoPosition geoPos, LocationMethod locMethod) {
         // Methods other than GPS and NETWORK leave the provider name empty.
-        String locationMethod = "";
+        String provider = "";
         switch (locMethod) {
         case GPS:
-            locationMethod = "gps";
+            provider = "gps";
             break;
         case NETWORK:
-            locationMethod = "network";
+            provider = "network";
             break;
         default:
             break;
         }
 
-        Location loc = new Location(locationMethod);
+        Location loc = new Location(provider);
         GeoCoordinate geoCoord = geoPos.getCoordinate();
         loc.setLatitude(geoCoord.getLatitude());
         loc.setLongitude(geoCoord.getLongitude());
@@ -454,8 +454,7 @@ public class GoogleMap {
             geoPos = positionManager.getPosition();
         }
         if (geoPos != null && geoPos.isValid()) {
-            LocationMethod locationMethod = positionManager.getLocationMethod();
-            return getMyLocation(geoPos, locationMethod);
+            return getMyLocation(geoPos, positionManager.getLocationMethod());
         }
 
         return null;
@@ -526,7 +525,7 @@ public class GoogleMap {
         for (MarkerImpl marker : m_markerList) {
             // Markers are matched by hash code of the native MapMarker. Null is returned for
             // markers not created through addMarker.
-            if (marker.getMarker().hashCode() == mapMarker.hashCode()) {
+            if (marker.getMapMarker().hashCode() == mapMarker.hashCode()) {
                 ret = marker;
                 break;
             }
@@ -607,7 +606,7 @@ public class GoogleMap {
 
     private PositionIndicator m_positionIndicator;
     private Location m_lastLocation;
-    private Boolean m_setMyLocationEnabled = null;
+    private Boolean m_pendingMyLocationEnabled = null;
 
     private void onMyLocationChanged(final Location location) {
         synchronized (m_OnMyLocationChangeListeners) {
@@ -672,7 +671,7 @@ public class GoogleMap {
             // Before the engine and internal map exist, only the last requested value is kept, and
             // onInitializationComplete replays it.
             if (MapFactory.getMapEngine() == null || getInternalMap() == null) {
-                m_setMyLocationEnabled = Boolean.valueOf(enabled);
+                m_pendingMyLocationEnabled = Boolean.valueOf(enabled);
                 return;
             }
             if (enabled != m_myLocationEnabled) {
@@ -833,7 +832,7 @@ public class GoogleMap {
             if (m_OnMarkerDragListener != null && null != draggedMarker) {
                 for (MarkerImpl marker : m_markerList) {
                     if (null != marker) {
-                        MapMarker mapMarker = marker.getMarker();
+                        MapMarker mapMarker = marker.getMapMarker();
                         if (null != mapMarker && mapMarker.equals(draggedMarker)) {
                             // The marker position is updated before the client listener runs, so
                             // the listener sees the dragged coordinate. Drag events match markers
@@ -853,7 +852,7 @@ public class GoogleMap {
             if (m_OnMarkerDragListener != null && null != draggedMarker) {
                 for (MarkerImpl marker : m_markerList) {
                     if (null != marker) {
-                        MapMarker mapMarker = marker.getMarker();
+                        MapMarker mapMarker = marker.getMapMarker();
                         if (null != mapMarker && mapMarker.equals(draggedMarker)) {
                             marker.setPosition(new LatLng(draggedMarker.getCoordinate()
                                     .getLatitude(), draggedMarker.getCoordinate()
@@ -870,7 +869,7 @@ public class GoogleMap {
             if (m_OnMarkerDragListener != null && null != draggedMarker) {
                 for (MarkerImpl marker : m_markerList) {
                     if (null != marker) {
-                        MapMarker mapMarker = marker.getMarker();
+                        MapMarker mapMarker = marker.getMapMarker();
                         if (null != mapMarker && mapMarker.equals(draggedMarker)) {
                             marker.setPosition(new LatLng(draggedMarker.getCoordinate()
                                     .getLatitude(), draggedMarker.getCoordinate()
@@ -1105,8 +1104,7 @@ public class GoogleMap {
 
         private LatLng pixelToLatLng(PointF point) {
             Point localPoint = new Point((int) point.x, (int) point.y);
-            Projection projection = new Projection(m_mapView.getMapViewInternalImpl());
-            return projection.fromScreenLocation(localPoint);
+            return new Projection(m_mapView.getMapViewInternalImpl()).fromScreenLocation(localPoint);
         }
 
         public boolean onDoubleTap(PointF point) {
@@ -1151,7 +1149,7 @@ public class GoogleMap {
                     if (mapObject.getType() == MapObjectType.MARKER) {
                         MapMarker returnedMapMarker = (MapMarker) mapObject;
                         for (MarkerImpl marker : m_markerList) {
-                            MapMarker mapMarker = marker.getMarker();
+                            MapMarker mapMarker = marker.getMapMarker();
                             if (mapMarker.hashCode() == returnedMapMarker.hashCode()) {
                                 boolean result = false;
                                 if (m_onMarkerClickListener != null) {
