@@ -33,21 +33,21 @@ public final class CameraPosition implements Parcelable {
      */
     private CameraPosition(Parcel in) {
         this.bearing = in.readFloat();
-        this.target = (LatLng) in.readParcelable(LatLng.class.getClassLoader());
+        this.target = in.readParcelable(LatLng.class.getClassLoader());
         this.tilt = in.readFloat();
-        this.zoom = (float) CameraUpdate.clampZoom((double) in.readFloat());
+        this.zoom = (float) CameraUpdate.clampZoom(in.readFloat());
     }
 
     private CameraPosition(Builder builder) {
         this.bearing = builder.bearing;
         this.target = builder.target;
         this.tilt = builder.tilt;
-        this.zoom = (float) CameraUpdate.clampZoom((double) builder.zoom);
+        this.zoom = (float) CameraUpdate.clampZoom(builder.zoom);
     }
 
     public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
         this.target = target;
-        this.zoom = (float) CameraUpdate.clampZoom((double) zoom);
+        this.zoom = (float) CameraUpdate.clampZoom(zoom);
         this.tilt = tilt;
         this.bearing = bearing;
     }

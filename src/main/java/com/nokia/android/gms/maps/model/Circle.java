@@ -119,7 +119,7 @@ public class Circle {
     }
 
     public float getZIndex() {
-        return (float)m_options.getZIndex();
+        return m_options.getZIndex();
     }
 
     public boolean isVisible() {
@@ -163,8 +163,7 @@ public class Circle {
     }
 
     private void doSetCenter(LatLng center) {
-            GeoCoordinate gcoord =  MapFactory.createGeoCoordinate(center.latitude,center.longitude);
-            m_circle.setCenter(gcoord);
+            m_circle.setCenter(MapFactory.createGeoCoordinate(center.latitude,center.longitude));
     }
 
     public void setFillColor(final int color) {

@@ -129,7 +129,7 @@ public class CircleOptions implements Parcelable {
     }
 
     private void readFromParcel(Parcel in) {
-        m_center = (LatLng) in.readParcelable(LatLng.class.getClassLoader());
+        m_center = in.readParcelable(LatLng.class.getClassLoader());
         m_radius = in.readDouble();
         m_fillColor = in.readInt();
         m_strokeColor = in.readInt();

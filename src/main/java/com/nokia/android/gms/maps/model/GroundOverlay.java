@@ -218,7 +218,7 @@ public class GroundOverlay
 	{
 		m_options.image(image);
 		// The new image becomes the original that transparency is drawn from.
-		m_bm = null;
+		m_originalBitmap = null;
 		recreate();
 	}
 	
@@ -255,24 +255,24 @@ public class GroundOverlay
 	}
 	
 	// original bitmap, kept so transparency is always applied to the unmodified image
-	private Bitmap m_bm;
+	private Bitmap m_originalBitmap;
 	
 	/**
-	 * After the first call, and until setImage clears m_bm, this always draws from the first bitmap
+	 * After the first call, and until setImage clears m_originalBitmap, this always draws from the first bitmap
 	 * seen rather than the argument, so repeated changes do not compound. Example: transparency
 	 * 0.25 gives alpha 255 - 63 = 192.
 	 */
 	private Bitmap setTransparency(Bitmap bitmap, float transparency)
 	{
-		if (m_bm == null)  
-			m_bm = bitmap;
+		if (m_originalBitmap == null)  
+			m_originalBitmap = bitmap;
 		
-		Bitmap bm = Bitmap.createBitmap(m_bm.getWidth(), m_bm.getHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap bm = Bitmap.createBitmap(m_originalBitmap.getWidth(), m_originalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bm);
 		Paint p = new Paint();
 		int alpha  = 255 - (int)(255 * transparency);
 		p.setAlpha(alpha);
-		canvas.drawBitmap(m_bm, 0, 0, p);
+		canvas.drawBitmap(m_originalBitmap, 0, 0, p);
 		return bm;
 	}
 	
@@ -287,9 +287,8 @@ public class GroundOverlay
 			return false;
 		
 		GroundOverlay o = (GroundOverlay)obj;
-		GroundOverlayOptions o1 = o.m_options;
 		// Equality depends only on the options.
-		return o1.equals(this.m_options);
+		return o.m_options.equals(this.m_options);
 	}
 	
 	public int hashCode()

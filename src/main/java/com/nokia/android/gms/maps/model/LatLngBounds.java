@@ -497,27 +497,27 @@ public final class LatLngBounds implements Parcelable {
     private LatLngBounds(Builder builder) {
         // Seeded from the first point, so the comparisons need no sentinel values. build has
         // already rejected an empty list.
-        double m_north = builder.m_points.get(0).latitude;
-        double m_east = builder.m_points.get(0).longitude;
-        double m_south = builder.m_points.get(0).latitude;
-        double m_west = builder.m_points.get(0).longitude;
+        double north = builder.m_points.get(0).latitude;
+        double east = builder.m_points.get(0).longitude;
+        double south = builder.m_points.get(0).latitude;
+        double west = builder.m_points.get(0).longitude;
         for (Iterator<LatLng> iterator = builder.m_points.iterator(); iterator.hasNext(); ) {
             LatLng point = iterator.next();
-            if (point.latitude > m_north) {
-                m_north = point.latitude;
+            if (point.latitude > north) {
+                north = point.latitude;
             }
-            if (point.latitude < m_south) {
-                m_south = point.latitude;
+            if (point.latitude < south) {
+                south = point.latitude;
             }
-            if (point.longitude > m_east) {
-                m_east = point.longitude;
+            if (point.longitude > east) {
+                east = point.longitude;
             }
-            if (point.longitude < m_west) {
-                m_west = point.longitude;
+            if (point.longitude < west) {
+                west = point.longitude;
             }
         }
-        LatLng southWest = new LatLng(m_south, m_west);
-        LatLng northEast = new LatLng(m_north, m_east);
+        LatLng southWest = new LatLng(south, west);
+        LatLng northEast = new LatLng(north, east);
         createLatLngBounds(northEast, southWest, builder.m_points);
         this.northeast = initializeNorthEast();
         this.southwest = initializeSouthWest();

@@ -107,9 +107,8 @@ public class Marker {
 	 */
 	private void applyAnchor()
 	{
-		// -1 is MarkerOptions.INVALID_ANCHOR. anchor() stores both values or neither, so both are
-		// either set or unset.
-		if((m_options.getAnchorU()!=-1) && (m_options.getAnchorV()!=-1)) //anchor set by user
+		// anchor() stores both values or neither, so both are either set or unset.
+		if((m_options.getAnchorU() != MarkerOptions.INVALID_ANCHOR) && (m_options.getAnchorV() != MarkerOptions.INVALID_ANCHOR)) //anchor set by user
 		{
 		    // The anchor is a fraction of the icon size. For example, u=0.5 and v=1.0 on a 40x60
 		    // icon give the pixel point (20, 60).
@@ -427,12 +426,11 @@ public class Marker {
 				else {
 					// Icons match only if all four descriptor fields match, and the bitmaps are
 					// compared with equals.
-					boolean b = (thisIcon.m_isDefault == otherIcon.m_isDefault) &&
+					eq = (thisIcon.m_isDefault == otherIcon.m_isDefault) &&
 						(thisIcon.m_isHueEnabled == otherIcon.m_isHueEnabled) &&
 						(thisIcon.m_hue == otherIcon.m_hue) &&
 						(thisIcon.m_bitmap == null ? otherIcon.m_bitmap == null :
 							thisIcon.m_bitmap.equals(otherIcon.m_bitmap));
-					eq = b;
 				}
 				
 				equal = (this.isVisible() == other.isVisible()) &&

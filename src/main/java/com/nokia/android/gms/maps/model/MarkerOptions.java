@@ -212,12 +212,12 @@ public class MarkerOptions implements Parcelable {
 		m_anchorU = in.readFloat();
 		m_anchorV = in.readFloat();
 		
-		boolean icon = in.readByte() == 1;
-		if (icon) {
+		boolean present = in.readByte() == 1;
+		if (present) {
 			m_bitmapDescriptor = new BitmapDescriptor(null);
-			icon = in.readByte() == 1;
-			if (icon) {
-				m_bitmapDescriptor.m_bitmap = (Bitmap) in.readParcelable(Bitmap.class.getClassLoader());
+			present = in.readByte() == 1;
+			if (present) {
+				m_bitmapDescriptor.m_bitmap = in.readParcelable(Bitmap.class.getClassLoader());
 			}
 			else {
 				m_bitmapDescriptor.m_bitmap = null;
@@ -230,15 +230,15 @@ public class MarkerOptions implements Parcelable {
 			m_bitmapDescriptor = null;
 		}
 		
-		// The local named icon is reused here as the presence flag for each later field.
-		icon = in.readByte() == 1;
-		m_latLng = icon ? (LatLng) in.readParcelable(LatLng.class.getClassLoader()) : null;
+		// A presence flag comes before each later field, as before the icon.
+		present = in.readByte() == 1;
+		m_latLng = present ? in.readParcelable(LatLng.class.getClassLoader()) : null;
 		
-		icon = in.readByte() == 1;
-		m_snippet = icon ? (String) in.readString() : null;
+		present = in.readByte() == 1;
+		m_snippet = present ? in.readString() : null;
 		
-		icon = in.readByte() == 1;
-		m_title = icon ? (String) in.readString() : null;
+		present = in.readByte() == 1;
+		m_title = present ? in.readString() : null;
 	}
 
 }

@@ -81,13 +81,12 @@ public class Polygon {
     		for (List<LatLng> hole : holes) {
     			if (hole != null && !hole.isEmpty()) {
 		    		int numOfPoints = hole.size();
-		    		ArrayList<GeoCoordinate> pointArray = new ArrayList<GeoCoordinate>(numOfPoints);
+		    		ArrayList<GeoCoordinate> pointList = new ArrayList<GeoCoordinate>(numOfPoints);
 		    		for (int i = 0; i < numOfPoints; i++) {
 		    			LatLng pt = hole.get(i);
-		    			pointArray.add(MapFactory.createGeoCoordinate(pt.latitude, pt.longitude));
+		    			pointList.add(MapFactory.createGeoCoordinate(pt.latitude, pt.longitude));
 		    		}
-		    		GeoPolygon geoPolygon = MapFactory.createGeoPolygon(pointArray);
-		    		geoPolygonHoles.add(geoPolygon);    			
+		    		geoPolygonHoles.add(MapFactory.createGeoPolygon(pointList));    			
     			}
     		}
     	}

@@ -145,11 +145,11 @@ public final class PolygonOptions implements Parcelable	{
 		// Non-empty holes are copied into their own list, so later changes to the caller's list do
 		// not affect this one.
 		if (points.iterator().hasNext()) {
-			java.util.List<LatLng> holes = new CopyOnWriteArrayList<LatLng>();
+			java.util.List<LatLng> hole = new CopyOnWriteArrayList<LatLng>();
 			for (LatLng point : points) {
-				holes.add(point);
+				hole.add(point);
 			}
-			m_holes.add(holes);
+			m_holes.add(hole);
 		}
 		return this;
 	}
@@ -347,7 +347,7 @@ public final class PolygonOptions implements Parcelable	{
 	 * by one typed list per hole. The point count comes before a typed list that carries its own
 	 * count.
 	 */
-	public void writeToParcel(Parcel out, int n) {
+	public void writeToParcel(Parcel out, int flags) {
 		out.writeInt(m_colorFill);
 		out.writeInt(m_colorStroke);
 		out.writeInt(m_holes.size());
@@ -370,10 +370,10 @@ public final class PolygonOptions implements Parcelable	{
 		}
 		int numHoles = in.readInt();
 		for (int i = 0; i < numHoles; i++) {
-			java.util.List<LatLng> holes = new CopyOnWriteArrayList<LatLng>();
-			// readTypedList fills holes with exactly the elements written for this hole.
-			in.readTypedList(holes, LatLng.CREATOR);
-			m_holes.add(holes);
+			java.util.List<LatLng> hole = new CopyOnWriteArrayList<LatLng>();
+			// readTypedList fills hole with exactly the elements written for this hole.
+			in.readTypedList(hole, LatLng.CREATOR);
+			m_holes.add(hole);
 		}
 		// Only the value 1 reads as true, which matches the 1/0 written.
 		m_isGeodesic = in.readInt() == 1;

@@ -97,7 +97,7 @@ public class TileOverlay {
 			// The work is posted to the shared MapEventQueue rather than done here. The map
 			// changes only when the event runs.
 			public void run(Object arg, Map map){
-				doClearTleCache();
+				doClearTileCache();
 			}
 		});
 	}
@@ -105,7 +105,7 @@ public class TileOverlay {
 	/**
 	 * used to perform clear tile cache for the overlay
 	 */
-	private void doClearTleCache() {
+	private void doClearTileCache() {
 		// m_source stays null until doAddTileOverlay has run and after remove, so a call then
 		// does nothing.
 		if (m_source != null) 
@@ -131,7 +131,7 @@ public class TileOverlay {
 
 		if (other != null && other instanceof TileOverlay) {
 			// Equality compares the hash codes of the ids, not the ids themselves.
-			result = this.hashCode() == ((TileOverlay) other).hashCode();
+			result = this.hashCode() == other.hashCode();
 		}
 		return result;
 	}
@@ -241,8 +241,7 @@ public class TileOverlay {
 			// The float zIndex is scaled by 1000 and truncated toward zero to get the integer
 			// order. For example, 1.5 becomes 1500, -1.25 becomes -1250, and 0.0004 becomes 0, so
 			// values closer than 0.001 may tie.
-			float zFinal = m_option.getZIndex() * 1000;
-			m_source.setZIndex((int) zFinal);
+			m_source.setZIndex((int) (m_option.getZIndex() * 1000));
 		}
 	}
 
@@ -274,10 +273,10 @@ public class TileOverlay {
 		}
 		
 		// create a cache prefix for the overlay	
-		String clazzName = m_option.getTileProvider().toString();
+		String cachePrefix = m_option.getTileProvider().toString();
 		// Tiles are cached under the provider's toString(). Overlays whose providers print the
 		// same string share a cache prefix.
-		m_source.setCachePrefix(clazzName);
+		m_source.setCachePrefix(cachePrefix);
 		
 		// z order and visibility are set on the source before it is added to the map. Adding
 		// happens last.
