@@ -13,7 +13,7 @@ public class GeoPoint {
     }
 
     private double degrees(int val) {
-        return (double)val / 1E6;
+        return val / 1E6;
     }
 
     private double clamp(double val, double min, double max) {
@@ -49,10 +49,10 @@ public class GeoPoint {
     }
 
 
-    public GeoPoint(int latitudeE6p, int longitudeE6p) {
+    public GeoPoint(int latitudeE6, int longitudeE6) {
         // Latitude is clamped to [-80, 80], not [-90, 90]. Longitude wraps instead of clamping.
-        m_latitude = clamp(degrees(latitudeE6p), -80.0, 80.0);
-        m_longitude = normalizeDegrees(degrees(longitudeE6p));
+        m_latitude = clamp(degrees(latitudeE6), -80.0, 80.0);
+        m_longitude = normalizeDegrees(degrees(longitudeE6));
     }
     
     GeoPoint(double latitude, double longitude) {

@@ -128,7 +128,7 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends
             return null;
 
         int drawIndex = getIndexToDraw(0);
-        if (drawIndex < 0 || drawIndex >= (int) m_items.size())
+        if (drawIndex < 0 || drawIndex >= m_items.size())
             return null;
 
         return m_items.get(drawIndex).getPoint();
@@ -160,7 +160,7 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends
             int drawIndex = getIndexToDraw(i);
 
             // the overlay might been modified by user when drawing.
-            if (drawIndex < 0 || drawIndex >= (int) m_items.size())
+            if (drawIndex < 0 || drawIndex >= m_items.size())
                 continue;
 
             Item item = m_items.get(drawIndex);
@@ -174,7 +174,7 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends
         // draw the focused item with the focused state (4)
         if (m_drawFocusedItem && m_focusedItem != null) {
             drawItem(m_focusedItem, canvas, mapView, shadow,
-                    4);
+                    OverlayItem.ITEM_STATE_FOCUSED_MASK);
         }
     }
 
@@ -277,9 +277,9 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends
             // order.
             Collections.sort(sortedList, new Comparator<Item>() {
                 @Override
-                public int compare(Item arg0, Item arg1) {
-                    GeoPoint p0 = arg0.getPoint();
-                    GeoPoint p1 = arg1.getPoint();
+                public int compare(Item lhs, Item rhs) {
+                    GeoPoint p0 = lhs.getPoint();
+                    GeoPoint p1 = rhs.getPoint();
                     if (p0.getLatitudeE6() < p1.getLatitudeE6()) {
                         return -1;
                     }
@@ -291,7 +291,7 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends
 
                 // Comparator.equals only compares comparators and does not affect the sort.
                 @Override
-                public boolean equals(Object arg0) {
+                public boolean equals(Object other) {
                     return false;
                 }
             });
@@ -498,9 +498,8 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends
      */
     protected boolean hitTest(Item item, Drawable marker, int hitX, int hitY) {
         if (marker != null) {
-            final Rect bound = marker.getBounds();
             // Rect.contains excludes the right and bottom edges.
-            return bound.contains(hitX, hitY);
+            return marker.getBounds().contains(hitX, hitY);
         }
         return false;
     }

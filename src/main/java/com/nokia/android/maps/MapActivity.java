@@ -223,12 +223,12 @@ public abstract class MapActivity extends Activity {
      * re-initialized from a previously saved state that was given to
      * onSaveInstanceState(Bundle).
      * 
-     * @param outState
+     * @param savedInstanceState
      *            Bundle containing saved state
      */
     @Override
-    protected void onRestoreInstanceState(Bundle outState) {
-        super.onRestoreInstanceState(outState);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
 
     }
 

@@ -99,8 +99,7 @@ public final class MapController implements View.OnKeyListener {
      */
     private GeoCoordinate convertGeoPoint(GeoPoint point) {
         // E6 integers are millionths of a degree, e.g. 52520000 becomes 52.52.
-        GeoCoordinate coordinate = MapFactory.createGeoCoordinate(point.getLatitudeE6() / 1e6, point.getLongitudeE6() / 1e6);
-        return coordinate;
+        return MapFactory.createGeoCoordinate(point.getLatitudeE6() / 1e6, point.getLongitudeE6() / 1e6);
     }
     /*
      * Convert API 1 zoom level (1...N) to internal zoom level (0...N-1).
@@ -270,8 +269,7 @@ public final class MapController implements View.OnKeyListener {
             if (jumpToFinish) {
                 map().setCenter(convertGeoPoint(m_endPoint), MapAnimation.NONE);
             } else {
-            	GeoCoordinate c = map().getCenter();
-                map().setCenter(c, MapAnimation.NONE);
+                map().setCenter(map().getCenter(), MapAnimation.NONE);
             }
             map().removeMapTransformListener(m_transformListener);
             m_animating = false;
@@ -292,7 +290,7 @@ public final class MapController implements View.OnKeyListener {
             m_endLevel = zoomToInternal(clamp(zoomLevel, 1, mapView().getMaxZoomLevel()));
             map().setZoomLevel(m_endLevel);
         } else {
-            m_endLevel = zoomToInternal(clamp(zoomLevel, 1, 21));
+            m_endLevel = zoomToInternal(clamp(zoomLevel, MapView.DEFAULT_MIN_ZOOM_LEVEL, MapView.DEFAULT_MAX_ZOOM_LEVEL));
         }
         return internalToZoom(m_endLevel);
     }
@@ -305,8 +303,8 @@ public final class MapController implements View.OnKeyListener {
      */
     public void zoomToSpan(int spanLatitudeE6, int spanLongitudeE6) {
         if (initController()) {
-            double latspan = (double) spanLatitudeE6 / 1e6;
-            double lonspan = (double) spanLongitudeE6 / 1e6;
+            double latspan = spanLatitudeE6 / 1e6;
+            double lonspan = spanLongitudeE6 / 1e6;
             GeoBoundingBox  box = map().getBoundingBox();
             double curlatspan = box.getHeight();
             double curlngspan = box.getWidth();
@@ -414,8 +412,8 @@ public final class MapController implements View.OnKeyListener {
     /*
      * ctor, stores map and view, trigger init
      */
-    MapController(MapView mapView, com.here.android.mapping.MapView map) {
-    	m_internalMapViewRef = new WeakReference<com.here.android.mapping.MapView>(map);
+    MapController(MapView mapView, com.here.android.mapping.MapView internalMapView) {
+    	m_internalMapViewRef = new WeakReference<com.here.android.mapping.MapView>(internalMapView);
     	m_mapViewRef = new WeakReference<MapView>(mapView);
     	// May fail here. The controller stays uninitialized until mapViewInitialized retries.
     	initController();

@@ -249,7 +249,7 @@ public class MapView extends ViewGroup
 			else if(alignment == (BOTTOM|CENTER_HORIZONTAL) )
 				return new String("BOTTOM_CENTER");
 			
-			switch(alignment & 7) {
+			switch(alignment & HORIZONTAL_ALIGNMENT_MASK) {
 			case LEFT:
 				hstr = new String("LEFT");
 				break;
@@ -263,7 +263,7 @@ public class MapView extends ViewGroup
 				return new String("Invalid alignment");
 			}
 			
-			switch(alignment & 112) {
+			switch(alignment & VERTICAL_ALIGNMENT_MASK) {
 			case TOP:
 				vstr = new String("TOP");
 				break;
@@ -280,9 +280,9 @@ public class MapView extends ViewGroup
 			if(hstr == null || vstr == null)
 				return hstr != null ? hstr : vstr;
 			
-			if((alignment & 7) == CENTER_HORIZONTAL)
+			if((alignment & HORIZONTAL_ALIGNMENT_MASK) == CENTER_HORIZONTAL)
 				return new String(vstr.concat("_CENTER"));
-			else if((alignment & 112) == CENTER_VERTICAL)
+			else if((alignment & VERTICAL_ALIGNMENT_MASK) == CENTER_VERTICAL)
 				return new String("CENTER_").concat(hstr);
 			else
 				return new String(vstr.concat("_").concat(hstr));
@@ -435,8 +435,8 @@ public class MapView extends ViewGroup
 		private double pixels_per_meter = 0.0;
 		private WeakReference<com.here.android.mapping.MapView> m_mapViewRef = null;
 		private double lngDiv = 0.0;
-		private Method m_m = null;
-		private static final double EQUATOR_CIRCUMFENCE_IN_METERS = 40075017.0;
+		private Method m_geoToPixelMethod = null;
+		private static final double EQUATOR_CIRCUMFERENCE_IN_METERS = 40075017.0;
 
 		ProjectionImpl() {
 		}
@@ -479,17 +479,17 @@ public class MapView extends ViewGroup
 			
 			if(map() != null) {
 				try {
-					// The reflected method is looked up once per ProjectionImpl and cached in m_m.
+					// The reflected method is looked up once per ProjectionImpl and cached in m_geoToPixelMethod.
 					// The copy constructor does not copy it, so each projection returned by
 					// getProjection() looks it up again on its first toPixels call.
-					if(m_m == null) {
+					if(m_geoToPixelMethod == null) {
 						Class<?> mapClass = Class.forName("com.nokia.maps.Map");
-						m_m = mapClass.getDeclaredMethod("geoToPixelNonRestricted", double.class, double.class);
-						if(!m_m.isAccessible())
-							m_m.setAccessible(true);
+						m_geoToPixelMethod = mapClass.getDeclaredMethod("geoToPixelNonRestricted", double.class, double.class);
+						if(!m_geoToPixelMethod.isAccessible())
+							m_geoToPixelMethod.setAccessible(true);
 					}
 										
-					Object ret = m_m.invoke(map(), in.getLatitude(), in.getLongitude());
+					Object ret = m_geoToPixelMethod.invoke(map(), in.getLatitude(), in.getLongitude());
 					if(ret != null)
 						point = (PointF)(ret);
 				} catch (ClassNotFoundException e) {
@@ -562,9 +562,7 @@ public class MapView extends ViewGroup
 
 			// With 0.00898 px/m, 1000 meters is about 8.98 pixels. Before the first
 			// updateProjection the factor is 0, so every distance maps to 0.
-			float eqPixels = (float) (pixels_per_meter * meters);
-
-			return eqPixels;
+			return (float) (pixels_per_meter * meters);
 		}
 		
 		/**
@@ -606,7 +604,7 @@ public class MapView extends ViewGroup
 					// 360 / lngDiv is the number of pixels around the whole equator. Dividing that
 					// by the circumference gives pixels per meter. For example, lngDiv 0.001 gives
 					// 360000 px / 40075017 m ≈ 0.00898 px/m.
-					pixels_per_meter = ((360.0 / lngDiv) / EQUATOR_CIRCUMFENCE_IN_METERS); 
+					pixels_per_meter = ((360.0 / lngDiv) / EQUATOR_CIRCUMFERENCE_IN_METERS); 
 				}
 			}
 		}
@@ -820,8 +818,8 @@ public class MapView extends ViewGroup
 	}
 
 	private void alignZoomFactor() {
-		double zfactor = map().getZoomLevel();
-		double rfactor;
+		double zoomLevel = map().getZoomLevel();
+		double roundedLevel;
 		double level;
 		PointF center;
 
@@ -829,13 +827,13 @@ public class MapView extends ViewGroup
 		// example, 4.7 becomes 4 when zooming out and 5 when zooming in, 4.3 becomes 4 in both
 		// directions and a whole level stays.
 		if (m_pinchZoomDirection < 0.0)
-			rfactor = Math.floor(zfactor);
+			roundedLevel = Math.floor(zoomLevel);
 		else
-			rfactor = Math.round(zfactor);
+			roundedLevel = Math.round(zoomLevel);
 
 		// The level is kept within 0 and the map's maximum before it is applied, with the bow
 		// animation. The zoom buttons are then updated to match the new level.
-		level = clamp(rfactor, 0.0, map().getMaxZoomLevel());
+		level = clamp(roundedLevel, 0.0, map().getMaxZoomLevel());
 		map().setZoomLevel(level, MapAnimation.BOW);
 		center = map().geoToPixel(map().getCenter());
 

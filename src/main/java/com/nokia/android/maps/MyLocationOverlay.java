@@ -272,10 +272,10 @@ public class MyLocationOverlay extends Overlay implements
             // The tap counts only when its pixel offset from the location falls in the dot's
             // square, half-open like Rect.contains. E.g. location (100,200) and tap (110,190) give
             // offset (10,-10), a hit.
-            Point event = proj.toPixels(tapPoint, null);
+            Point tapPixel = proj.toPixels(tapPoint, null);
             Point mypos = proj.toPixels(m_myLocation, null);
-            mypos.x = event.x - mypos.x;
-            mypos.y = event.y - mypos.y;
+            mypos.x = tapPixel.x - mypos.x;
+            mypos.y = tapPixel.y - mypos.y;
             if (m_myLocationDot.contains(mypos.x, mypos.y))
                 result = dispatchTap();
         }

@@ -27,9 +27,9 @@ public class LayoutParamsTest {
             super.onCreate(icicle);
             LinearLayout layout = new LinearLayout(this);
             layout.setOrientation(LinearLayout.VERTICAL);
-            layout.addView(new View(this), new LinearLayout.LayoutParams(-1, 100));
+            layout.addView(new View(this), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 100));
             mapView = new MapView(this, "key");
-            layout.addView(mapView, new LinearLayout.LayoutParams(-1, -1));
+            layout.addView(mapView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             setContentView(layout);
         }
 
